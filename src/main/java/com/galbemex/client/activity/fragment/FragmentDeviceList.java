@@ -44,7 +44,7 @@ import com.galbemex.client.activity.fragment.adapter.PopMenuAdapter;
 import com.galbemex.client.activity.fragment.event.MessageEvent;
 import com.galbemex.client.activity.fragment.view.CustomViewPager;
 import com.galbemex.client.activity.fragment.view.CustomViewPagerBar;
-import com.galbemex.client.activity.fragment.view.HeaderViewListAdapter;
+import android.widget.HeaderViewListAdapter;
 import com.galbemex.client.activity.fragment.view.ViewFlow;
 import com.galbemex.client.activity.fragment.view.WeatherFlowView;
 import com.galbemex.client.activity.fragment.view.utils.CommonUtils;
@@ -287,7 +287,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 						IntentIntegrator.forSupportFragment(FragmentDeviceList.this)
 								.setOrientationLocked(false)  
 								.setCaptureActivity(ActivityCaption.class)
-								.initiateScan(IntentIntegrator.QR_CODE_TYPES);    
+								.initiateScan(java.util.Collections.singletonList(IntentIntegrator.QR_CODE));    
 						break;                  
 				}                
 				// The menu closes after any item tap, including positions with no action.

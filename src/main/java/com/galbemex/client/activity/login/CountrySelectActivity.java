@@ -1,16 +1,23 @@
 package com.galbemex.client.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.galbemex.client.R;
+import com.galbemex.client.activity.Tools.CountryComparator;
+import com.galbemex.client.activity.Tools.CountrySortAdapter;
+import com.galbemex.client.activity.Tools.CountrySortModel;
+import com.galbemex.client.activity.Tools.GetCountryNameSort;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -20,8 +27,8 @@ import yx.com.common.view.BaseActivity;
 public class CountrySelectActivity extends BaseActivity {
 
     private ListView lvSelect;
-    private CountryAdapter adapter;
-    private List<CountryBean> data;
+    private CountrySortAdapter adapter;
+    private List<CountrySortModel> data;
     private Properties prop;
 
     @Override
@@ -33,7 +40,7 @@ public class CountrySelectActivity extends BaseActivity {
 
     /**
      * Builds the list from the asset country.property, where each property key becomes a
-     * CountryBean paired with its value.
+     * CountrySortModel paired with its value.
      */
     private void initView() {
         setBackBtnName("");
@@ -69,10 +76,21 @@ public class CountrySelectActivity extends BaseActivity {
         Set<String> set = prop.stringPropertyNames();
         for (String key : set) {
             String value = prop.getProperty(key);
-            data.add(new CountryBean(key, value));
+            CountrySortModel m = new CountrySortModel(key, value.replaceAll("\\D", ""), key);
+            m.sortLetters = new GetCountryNameSort().getSortLetter(key);
+            data.add(m);
         }
-        adapter = new CountryAdapter(this, data);
+        Collections.sort(data, new CountryComparator());
+        adapter = new CountrySortAdapter(this, data);
         lvSelect.setAdapter(adapter);
+        lvSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                CountrySortModel m = data.get(position);
+                setResult(RESULT_OK, new Intent().putExtra("countryName", m.countryName).putExtra("countryNumber", m.countryNumber));
+                finish();
+            }
+        });
     }
 
     @Override

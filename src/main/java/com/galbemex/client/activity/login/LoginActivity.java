@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_get_country: {
                 //选择国家
-                Intent intent = new Intent(LoginActivity.this, CountryActivity.class);
+                Intent intent = new Intent(LoginActivity.this, CountrySelectActivity.class);
                 startActivityForResult(intent, SELECT_COUNTRY);
                 break;
             }

@@ -78,7 +78,7 @@ public class VerifyUserBirthdayActivity extends BaseActivity {
 			// ArrayIndexOutOfBoundsException.
 			String[] date = MainApplication.getUserInfo(this).getBirthday().split("-");
 			year = Integer.parseInt(date[0]);
-			month = Integer.parseInt(date[1]);
+			month = Integer.parseInt(date[1]) - 1;
 		}
 		timePickerView.setPicker(year, month, day, hours, minutes);
 		timePickerView.setCyclic(false);

@@ -34,7 +34,7 @@ import com.galbemex.MainApplication;
 import com.galbemex.client.R;
 import com.galbemex.client.activity.fragment.DeviceFragment;
 import com.galbemex.client.activity.fragment.view.BubbleSeekBar;
-import com.galbemex.client.activity.fragment.view.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 import com.galbemex.client.activity.fragment.view.RoundProgressBar;
 import com.galbemex.client.activity.fragment.view.ShaderGraphView;
 import com.galbemex.client.activity.main.ActivityRebootSetting;
@@ -413,7 +413,7 @@ public class DeviceCardAdapter extends BaseAdapter {
 
             // The graph is fed only after setHistoryWeatherPm25 has supplied a model.
             if (mModel != null && mPmViewCache != null) {
-                mPmViewCache.sgv_graph.setPM25HistoryData(mDevice, mModel);
+                mPmViewCache.sgv_graph.setPM25HistoryData(mModel);
                 mPmViewCache.sgv_graph.updateStatusHistory();
             }
 

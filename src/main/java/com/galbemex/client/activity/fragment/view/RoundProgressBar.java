@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import cn.alvatec.airpurifier.R;
+import com.galbemex.client.R;
 
 import yx.com.common.utils.DensityUtils;
 

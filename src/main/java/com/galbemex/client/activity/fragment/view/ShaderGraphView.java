@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.view;
+package com.galbemex.client.activity.fragment.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -14,9 +14,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.alvatec.airpurifier.R;
-import cn.alvatec.airpurifier.activity.fragment.DeviceFragment;
-import cn.alvatec.airpurifier.activity.fragment.view.utils.ColorMixer;
+import com.galbemex.client.R;
+import com.galbemex.client.activity.fragment.DeviceFragment;
+import com.galbemex.client.activity.fragment.view.utils.ColorMixer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.view;
+package com.galbemex.client.activity.fragment.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.adapter;
+package com.galbemex.client.activity.fragment.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.alvatec.airpurifier.R;
+import com.galbemex.client.R;
 
 import java.util.List;
 

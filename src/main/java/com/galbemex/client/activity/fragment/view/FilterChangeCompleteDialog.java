@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.view;
+package com.galbemex.client.activity.fragment.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import cn.alvatec.airpurifier.R;
-import cn.alvatec.airpurifier.activity.fragment.view.utils.CommonUtils;
+import com.galbemex.client.R;
+import com.galbemex.client.activity.fragment.view.utils.CommonUtils;
 
 /**
  * Description:滤芯更换成功弹出的自定义dialog

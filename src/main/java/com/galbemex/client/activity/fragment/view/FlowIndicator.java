@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.view;
+package com.galbemex.client.activity.fragment.view;
 
 /**
  * Indicator kept in step with a ViewFlow; it receives the flow's scroll offsets and view-switch

@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.view;
+package com.galbemex.client.activity.fragment.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.alvatec.airpurifier.R;
+import com.galbemex.client.R;
 
 /**
  * Page indicator that draws mCount circles in a row, with the current page drawn larger in the

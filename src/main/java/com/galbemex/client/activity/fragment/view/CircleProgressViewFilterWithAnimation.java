@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.view;
+package com.galbemex.client.activity.fragment.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import cn.alvatec.airpurifier.R;
+import com.galbemex.client.R;
 
 /**
  * Draws a full background ring and an animated progress arc on top of it. onDraw reads

@@ -1,4 +1,4 @@
-package cn.alvatec.airpurifier.activity.fragment.view;
+package com.galbemex.client.activity.fragment.view;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import cn.alvatec.airpurifier.R;
-import cn.alvatec.airpurifier.activity.fragment.view.utils.CommonUtils;
+import com.galbemex.client.R;
+import com.galbemex.client.activity.fragment.view.utils.CommonUtils;
 
 public class WeatherFlowView extends LinearLayout {
 

@@ -1,0 +1,132 @@
+package com.galbemex.client;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.accloud.cloudservice.AC;
+import com.accloud.cloudservice.ACStandIn;
+import com.accloud.cloudservice.PayloadCallback;
+import com.accloud.cloudservice.VoidCallback;
+import com.accloud.service.ACUserDevice;
+import com.accloud.service.ACUserInfo;
+import com.galbemex.MainApplication;
+import com.accloud.service.ACException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: drives the app as Android would (launcher, intents resolved through the manifest, time). */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the launcher activity from the manifest. */
+    public static Activity launch() {
+        return open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** Opens the activity that an intent resolves to through the manifest, as Android would. */
+    public static Activity open(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo ri = app().getPackageManager().resolveActivity(intent, 0);
+            if (ri == null) throw new AssertionError("no activity for " + intent);
+            intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        try {
+            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(c, intent).setup().get();
+            idle(0);
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the activity most recently started by the app, or null when none was. */
+    public static Activity next() {
+        Intent i = shadowOf(app()).getNextStartedActivity();
+        return i == null ? null : open(i);
+    }
+
+    /** Signs a phone number in through the cloud and caches the profile as LoginActivity does, with the SMS code that the stand-in sent. */
+    public static void signIn(String phone) {
+        AC.accountMgr().sendVerifyCode(phone, 1, new VoidCallback() {
+            public void success() {
+            }
+
+            public void error(ACException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle(0);
+        AC.accountMgr().loginWithVerifyCode(phone, ACStandIn.lastSmsCode(phone), new PayloadCallback<ACUserInfo>() {
+            public void success(ACUserInfo info) {
+                MainApplication.setUserInfo(app(), info, false);
+            }
+
+            public void error(ACException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle(0);
+    }
+
+    /** Binds a device of the world file to the signed-in user, through the cloud. */
+    public static void bind(String subDomain, String physicalDeviceId) {
+        AC.bindMgr().bindDevice(subDomain, physicalDeviceId, physicalDeviceId, new PayloadCallback<ACUserDevice>() {
+            public void success(ACUserDevice d) {
+            }
+
+            public void error(ACException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle(0);
+    }
+
+    /** Signs the phone in, then starts the app from the launcher and follows it to its main screen. */
+    public static Activity startSignedIn(String phone) {
+        signIn(phone);
+        launch();
+        idle(3000);
+        return next();
+    }
+
+    public static View view(Activity a, String idName) {
+        return a.findViewById(app().getResources().getIdentifier(idName, "id", app().getPackageName()));
+    }
+
+    /** The first shown view whose text is the given text. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    public static void click(Activity a, String idName) {
+        view(a, idName).performClick();
+        idle(500);
+    }
+}
