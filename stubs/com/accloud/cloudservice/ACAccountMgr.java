@@ -101,9 +101,10 @@ public class ACAccountMgr {
         });
     }
 
-    /** Sessions never expire in the stand-in, so this callback is never called. */
-    public void setRefreshTokenInvalidCallback(BaseCallback cb) {
-    }
+    BaseCallback refreshTokenInvalid;
+
+    /** Called when the session expires (ACStandIn.expireSession()). */
+    public void setRefreshTokenInvalidCallback(BaseCallback cb) { refreshTokenInvalid = cb; }
 
     private static void checkCode(String phone, String code) throws ACException {
         Object[] s = sms.get(phone);

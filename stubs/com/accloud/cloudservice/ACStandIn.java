@@ -163,6 +163,14 @@ public final class ACStandIn {
         return s == null ? null : (String) s[0];
     }
 
+    /** The session's refresh token becomes invalid: the user is signed out and the app's callback is told. */
+    public static void expireSession() {
+        ready();
+        me = null;
+        BaseCallback cb = AC.account.refreshTokenInvalid;
+        if (cb != null) later(() -> cb.error(err(3516, "refresh token invalid")));
+    }
+
     // ---- for the stand-in's own classes ----
 
     static synchronized void ready() {
