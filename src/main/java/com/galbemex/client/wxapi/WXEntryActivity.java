@@ -243,6 +243,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private DataSetObserver mDataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            DeviceManager.get().unregisterDataSetObserver(this);
             finish();
             MainApplication.closeAllActivity();
             startActivity(new Intent(WXEntryActivity.this, MainActivity.class));

@@ -68,6 +68,7 @@ public class LoginActivity extends BaseActivity {
      * Defaults to 86 and is replaced by the CountryActivity result.
      */
     private String countryNumber = "86";
+    private String mPhoneNo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseActivity {
         mTvCode = (TextView) findViewById(R.id.tv_get_code);
         mIntegralIncreaseAnimView = (IntegralIncreaseAnimView) findViewById(R.id.integral_view);
         mTvCode.setOnClickListener(this);
-        findViewById(R.id.tv_login).setOnClickListener(this);
+        login_btn.setOnHaveStateButtonClickListener(v -> onClick(v));
         findViewById(R.id.tv_weixin).setOnClickListener(this);
 
         // Created on the main thread in onCreate, so messages from the timer callbacks update
@@ -353,6 +354,7 @@ public class LoginActivity extends BaseActivity {
             if(language_flag){
                 verifyType = 2;
             }
+            mPhoneNo = phonenum;
             AC.accountMgr().sendVerifyCode(phonenum,verifyType , getCodeCallback);
 
             // The dialog is dismissed in both branches of getCodeCallback.
@@ -398,7 +400,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             System.out.println("phonenum = " + phonenum);
-            AC.accountMgr().loginWithVerifyCode(getPhoneNo(), mEtCode.getText().toString(), new PayloadCallback<ACUserInfo>() {
+            AC.accountMgr().loginWithVerifyCode(phonenum, mEtCode.getText().toString(), new PayloadCallback<ACUserInfo>() {
                 @Override
                 public void success(ACUserInfo info) {
                     MainApplication.setUserInfo(LoginActivity.this, info, false);
@@ -426,6 +428,7 @@ public class LoginActivity extends BaseActivity {
     private DataSetObserver mDataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            DeviceManager.get().unregisterDataSetObserver(this);
              {
                 if(!mHasPhone){
                     ScoreUtils.getInstance().startIntegralAnimatorSingle(mIntegralIncreaseAnimView, 100,
@@ -525,7 +528,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void checkFirstLogin(){
         // On error mHasPhone keeps the true value set in getCode.
-        AC.accountMgr().checkExist(getPhoneNo() , new PayloadCallback<Boolean>() {
+        AC.accountMgr().checkExist(mPhoneNo , new PayloadCallback<Boolean>() {
             @Override
             public void success(Boolean isExist) {
                 //判断该账号是否注册
