@@ -472,9 +472,10 @@ public final class ACStandIn {
                 break;
             }
             case "DeviceOwn": {
-                List<String> mobiles = new ArrayList<>(), nicks = new ArrayList<>();
+                List<String> mobiles = new ArrayList<>(), nicks = new ArrayList<>(), macs = List.of(String.valueOf(q.getString("mac")).split(","));
+                String[] subs = String.valueOf(q.getString("subDomain")).split(",");
                 for (Dev d : devs.values())
-                    if (d.owner != 0 && List.of(String.valueOf(q.getString("mac")).split(",")).contains(d.pid)) {
+                    if (d.owner != 0 && macs.contains(d.pid) && macs.indexOf(d.pid) < subs.length && subs[macs.indexOf(d.pid)].equals(d.subDomain)) {
                         mobiles.add(Objects.toString(user(d.owner).phone, ""));
                         nicks.add(Objects.toString(user(d.owner).name, ""));
                     }
