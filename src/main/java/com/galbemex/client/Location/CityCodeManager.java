@@ -29,8 +29,7 @@ public class CityCodeManager {
     }
 
     /**
-     * An unknown id gets a newly built default node (131, lat/lon 0), so each miss returns a fresh
-     * object.
+     * An unknown id gets a newly built default node (131, lat/lon 0), cached under that id.
      */
     public CityListAdapter.CityNode get(String deviceId) {
         if(mUserCity.containsKey(deviceId)) {
@@ -41,7 +40,7 @@ public class CityCodeManager {
             cityCode.mCityCode = "131";
             cityCode.mLat = 0;
             cityCode.mLon = 0;
-            mUserCity.put("4A0E831A2B1344D3", cityCode);
+            mUserCity.put(deviceId, cityCode);
             return cityCode;
         }
     }

@@ -605,7 +605,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 
 
 	/**
-	 * 处理二维码扫描结果；扫描到已有设备时通过 setPrimaryItem 切换到该设备
+	 * 处理二维码扫描结果；扫描到已有设备时通过 setCurrentItem 切换到该设备
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -624,13 +624,13 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 			// 14-character result, 14 - 2 = 12. Any other scan result goes to the share-code
 			// binding branch below.
 			if (result.indexOf("-")>0&&(result.length() - result.indexOf("-") == 12)) {
-				for (int i = 0; i < mDevListAdapter.getCount(); i++) {
+				for (int i = 0; i < mDevListAdapter.getDeviceList().size(); i++) {
 					ACUserDevice acUserDevice = mDevListAdapter.getDeviceByPosition(i);
 					//获取 物理设备ID
-					String id = result.substring(result.indexOf("-1"), result.length());
+					String id = result.substring(result.indexOf("-") + 1, result.length());
 					if (acUserDevice.getPhysicalDeviceId().equals(id)){
 						//切换到该设备
-						mDevListAdapter.setPrimaryItem(null,i,mDevListAdapter.getItem(i));
+						cvp_devices.setCurrentItem(i);
 						return;
 					}
 				}

@@ -831,7 +831,7 @@ public class AddDeviceActivity extends BaseActivity {
                         acMsg.setName("DeviceOwn");
 
                         acMsg.put("mac", acDeviceBind.getPhysicalDeviceId());
-                        acMsg.put("subDomain", mDefaultDeviceName);
+                        acMsg.put("subDomain", subDomain);
 
                         AC.sendToService("", "baomiservice", 1, acMsg, new PayloadCallback<ACMsg>() {
 
