@@ -57,6 +57,7 @@ public class DeviceSetupTest {
     @Before
     public void world() {
         ACStandIn.reset();
+        // one JVM runs all tests: drop the listeners of earlier tests' screens
         for (int key : new int[]{2, 3, 7}) AppObserverUtils.unRegisterObserver(key);
     }
 
