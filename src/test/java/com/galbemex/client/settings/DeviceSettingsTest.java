@@ -27,6 +27,8 @@ import com.galbemex.client.activity.main.FilterChangeActivity;
 import com.galbemex.client.activity.main.ModifyNickNameActivity;
 import com.galbemex.client.activity.person.DeviceInfoActivity;
 
+import yx.com.common.activity.timedtask.TimedTaskListActivity;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -64,7 +66,6 @@ public class DeviceSettingsTest {
                 idle(100);
                 assertNotNull(title, withText(lv, title));
                 tap(withText(lv, title));
-                idle(500);
                 return new Activity[]{main, opened()};
             }
         }
@@ -167,6 +168,7 @@ public class DeviceSettingsTest {
         tap(withText(a[0].getWindow().getDecorView(), "Device info"));
         assertNotNull(withText(opened().getWindow().getDecorView(), "10b-1.0.0"));
     }
+
     /** The commands the device received, as "code[bytes]" joined by spaces. */
     private static String log(String pid) {
         StringBuilder b = new StringBuilder();
@@ -262,5 +264,100 @@ public class DeviceSettingsTest {
         View ring = ShadowDialog.getLatestDialog().findViewById(R.id.circle_view);
         assertTrue(ring.isShown() && ring.getWidth() > 0);
         ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Delivers a finished screen's result to the screen that started it for a result. */
+    private static void result(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle(500);
+    }
+
+    private static void touch(View v, int action, float x, float y, long t) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, y, 0));
+    }
+
+    /** On the add/edit screen: sets the hour and minute wheels, taps the week days and the on/off choice, then saves. */
+    private static void fillTask(Activity t, int hour, int minute, String power, String... days) {
+        ViewGroup wheels = (ViewGroup) view(t, "timepicker");
+        ((NumberPicker) wheels.getChildAt(0)).setValue(hour);
+        ((NumberPicker) wheels.getChildAt(1)).setValue(minute);
+        for (String d : days) {
+            touch(view(t, d), MotionEvent.ACTION_DOWN, 5, 5, 0);
+            touch(view(t, d), MotionEvent.ACTION_UP, 5, 5, 50);
+        }
+        tap(view(t, power));
+        click(t, "btn_ok");
+    }
+
+    /** Swipes the first task row left and taps the delete area it reveals. */
+    private static void swipeDelete(Activity list) {
+        View lv = view(list, "lsv_common"), r = ((ViewGroup) lv).getChildAt(0);
+        float y = r.getTop() + r.getHeight() / 2f;
+        touch(lv, MotionEvent.ACTION_DOWN, 300, y, 0);
+        touch(lv, MotionEvent.ACTION_MOVE, 260, y, 20);
+        touch(lv, MotionEvent.ACTION_MOVE, 150, y, 40);
+        touch(lv, MotionEvent.ACTION_UP, 150, y, 60);
+        View holder = r.findViewById(R.id.rl_holder);
+        assertTrue(holder.getWidth() > 0 && r.getScrollX() == holder.getWidth());
+        tap(holder);
+    }
+
+    private static String row(Activity list, int i) {
+        ViewGroup r = (ViewGroup) ((ListView) view(list, "lsv_common")).getChildAt(i);
+        return ((TextView) r.findViewById(R.id.tv_task_time)).getText() + " " + ((TextView) r.findViewById(R.id.tv_power_status)).getText()
+                + " " + ((TextView) r.findViewById(R.id.tv_weeken)).getText() + " " + ((Switch) r.findViewById(R.id.sh_task_status)).isChecked();
+    }
+
+    @Test
+    public void timedTasks() throws Exception {
+        Activity[] a = tapRow("ACCF23A1B2C3", "aircleaner", "Timed tasks");
+        Activity list = a[1];
+        assertTrue(list instanceof TimedTaskListActivity);
+        assertTrue(view(list, "tv_empty").isShown());
+        click(list, "iv_common_classify");
+        Activity t = opened();
+        assertEquals("Add timer", ((TextView) view(t, "tv_common_titles")).getText().toString());
+        assertFalse(view(t, "tv_del_task").isShown());
+        fillTask(t, 12, 30, "rbt_power_close", "tv_week1", "tv_week3");
+        assertTrue(t.isFinishing());
+        result(list, t);
+        assertEquals("12:30 Off 重复：周一，周三 true", row(list, 0));
+
+        tap(view(list, "tv_task_time"));
+        t = opened();
+        assertEquals("Edit timer", ((TextView) view(t, "tv_common_titles")).getText().toString());
+        assertEquals(12, ((NumberPicker) ((ViewGroup) view(t, "timepicker")).getChildAt(0)).getValue());
+        fillTask(t, 12, 30, "rbt_power_open", "tv_week3", "tv_week5");
+        result(list, t);
+        assertEquals("12:30 On 重复：周一，周五 true", row(list, 0));
+
+        tap(view(list, "sh_task_status"));
+        toast("Timer changed");
+        AC.accountMgr().logout();
+        tap(view(list, "sh_task_status"));
+        toast("Could not change the timer");
+        swipeDelete(list);
+        assertEquals("12:30 On 重复：周一，周五 true", row(list, 0));
+        signIn("13900000001");
+        tap(withText(a[0].getWindow().getDecorView(), "Timed tasks"));
+        list = opened();
+        assertEquals("12:30 On 重复：周一，周五 false", row(list, 0));
+        swipeDelete(list);
+        assertTrue(view(list, "tv_empty").isShown());
+
+        click(list, "iv_common_classify");
+        t = opened();
+        AC.accountMgr().logout();
+        fillTask(t, 7, 5, "rbt_power_open");
+        assertFalse(t.isFinishing());
+        signIn("13900000001");
+        click(t, "btn_ok");
+        result(list, t);
+        assertEquals("07:05 On 重复：永不 true", row(list, 0));
+        tap(view(list, "tv_task_time"));
+        t = opened();
+        click(t, "tv_del_task");
+        result(list, t);
+        assertTrue(view(list, "tv_empty").isShown());
     }
 }

@@ -78,7 +78,7 @@ public class AddNewTaskActivity extends BaseActivity {
         if (task == null) {
             return;
         }
-        Calendar calendar = FormatUtils.toCalendar(task.time_point, "yyyy-MM-dd hh:mm:ss");
+        Calendar calendar = FormatUtils.toCalendar(task.time_point, "yyyy-MM-dd HH:mm:ss");
         initWheelTime(calendar);
         setTimeCycle(task.getWeekens());
         // Where the power flag sits depends on payload length: index 0 for 1 byte, 4 for 6 bytes,
