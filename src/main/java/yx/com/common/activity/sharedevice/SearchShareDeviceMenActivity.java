@@ -216,8 +216,7 @@ public class SearchShareDeviceMenActivity extends AppCompatActivity implements V
             @Override
             public void success(ACMsg msg) {
                 DlgUtils.dismissMyProgressDlg();
-                int count = PreferencesUtils.getInt(SearchShareDeviceMenActivity.this, "user_count", -1);
-                count = count + 1;
+                int count = PreferencesUtils.getInt(SearchShareDeviceMenActivity.this, "user_count", 0);
                 // "user_count" holds the number of entries, indexed from 0
                 PreferencesUtils.putInt(SearchShareDeviceMenActivity.this, "user_count", count + 1);
                 PreferencesUtils.putString(SearchShareDeviceMenActivity.this, "user_id" + count, mUserPhone);

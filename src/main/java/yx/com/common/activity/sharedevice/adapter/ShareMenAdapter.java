@@ -18,7 +18,7 @@ import yx.com.common.utils.globalObserver.AppObserverUtils;
 
 /**
  * Rows of people a device is shared with; each row's delete button asks the cloud service to
- * unbind mDeviceId.
+ * unbind that person from mDeviceId.
  */
 public class ShareMenAdapter extends MySimpleAdaper<ShareMen> {
     private long mDeviceId;
@@ -35,11 +35,12 @@ public class ShareMenAdapter extends MySimpleAdaper<ShareMen> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // An "unbindDevice" request to "baomiservice" version 1, carrying only the
-                    // device id.
+                    // An "unbindDevice" request to "baomiservice" version 1, carrying the device
+                    // id and the person's id.
                     ACMsg tmpMsg = new ACMsg();
                     tmpMsg.setName("unbindDevice");
                     tmpMsg.put("deviceId", mDeviceId);
+                    tmpMsg.put("userId", dataSet.id);
                     AC.sendToService("", "baomiservice", 1,tmpMsg, new PayloadCallback<ACMsg>() {
                         @Override
                         public void error(ACException e) {
@@ -49,6 +50,8 @@ public class ShareMenAdapter extends MySimpleAdaper<ShareMen> {
                         @Override
                         public void success(ACMsg msg) {
                             //取消绑定返回
+                            mListData.remove(dataSet);
+                            notifyDataSetChanged();
                             AppObserverUtils.notifyDataChange(1, null, DeviceManager.getCurDevice().deviceId);
                         }
                     });
