@@ -3,6 +3,8 @@ package com.galbemex.client.spaces;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -117,6 +119,12 @@ public class SpacesTest {
         idle(500);
     }
 
+    private static void swipe(View row) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}})
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 20, 0));
+    }
+
     /** DlgUtils shows toasts from a timer thread: waits for this one, then forgets the shown ones. */
     private static void toast(String text) throws InterruptedException {
         for (int i = 0; i < 250 && !ShadowToast.showedToast(text); i++) Thread.sleep(20);
@@ -217,5 +225,36 @@ public class SpacesTest {
         assertTrue(space.isFinishing());
         assertEquals(0, lv.getCount());
         assertTrue(svc("userSpaceDeviceList").toString().contains("\"data\":[]"));
+    }
+
+    @Test
+    public void addDevicesToASpaceAndRemoveOneBySwiping() throws Exception {
+        ACStandIn.deviceState(C4, Map.of("powerMode", false), null);
+        ListView lv = spacesTab("1,3", C3, C4, C5);
+        withText(lv, "Details").performClick();
+        Activity space = screen();
+        ListView rows = (ListView) view(space, "lv_space");
+        View offline = rows.getChildAt(1);
+        assertTrue(shows(offline, "已离线"));
+        swipe(offline);
+        assertTrue(offline.getScrollX() > 0);
+        in(offline, "rl_holder").performClick();
+        idle(500);
+        assertEquals(1, rows.getCount());
+        assertTrue(shows(lv, "共1台设备"));
+        menu(space, 2);
+        Activity add = screen();
+        assertEquals(2, ((ListView) view(add, "lsv_common")).getCount());
+        click(add, "tv_common_edit");
+        toast("Select a device");
+        pick(add, C4);
+        pick(add, C5);
+        click(add, "tv_common_edit");
+        toast("Devices added");
+        assertTrue(add.isFinishing());
+        assertEquals(3, rows.getCount());
+        for (String s : new String[]{"已开机", "已关机", "已离线", "PM2.5:35", "PM2.5:80"}) assertTrue(s, shows(rows, s));
+        for (String s : new String[]{"共3台设备", "On1 units", "Off1 units", "Offline1 units"}) assertTrue(s, shows(lv, s));
+        assertTrue(svc("deviceNotInSpace").toString().contains("\"data\":[]"));
     }
 }

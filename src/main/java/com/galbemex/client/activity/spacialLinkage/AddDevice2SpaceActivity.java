@@ -218,7 +218,7 @@ public class AddDevice2SpaceActivity extends BaseActivity {
                 for (int i = 0; i < mAdapter.mListData.size(); i++) {
                     if (mAdapter.mListData.get(i).isCheck) {
                         ACUserDevice device = DeviceManager.findDevice(mAdapter.mListData.get(i).deviceId);
-                        if (!device.getAttributes().getBoolean("powerMode")) {
+                        if (device.getStatus() == 0) {
                             if (mModel.offLine == null) {
                                 mModel.offLine = new ArrayList<>();
                             }
