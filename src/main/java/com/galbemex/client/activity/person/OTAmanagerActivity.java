@@ -25,6 +25,7 @@ import com.galbemex.client.activity.main.FilterChangeActivity;
 import com.galbemex.client.activity.person.adapter.OTAdapter;
 import com.galbemex.client.activity.person.model.OTAmodel;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -252,7 +253,7 @@ public class OTAmanagerActivity extends BaseActivity{
         @Override
         protected void initView(View rootView) {
             long deviceId = getArguments().getLong("device_id");
-            String newVersion = getArguments().getString("new_version");
+            String newVersion = getArguments().getString("target_version");
             final int otaType = getArguments().getInt("otaType");
             final OTAmodel model = new OTAmodel(deviceId, "");
             model.otaType = otaType;
@@ -270,7 +271,7 @@ public class OTAmanagerActivity extends BaseActivity{
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    checkOTAupdateFinish(map, null);
+                    checkOTAupdateFinish(map, id -> updateOTA(Collections.singletonMap(id, true)));
                     // Runs after the checks are sent, so it only sees removals that have already
                     // arrived.
                     if (map.size() == 0) {
@@ -314,6 +315,7 @@ public class OTAmanagerActivity extends BaseActivity{
             }
 
             if (finish) {
+                getArguments().putString("now_version", getArguments().getString("target_version"));
                 BaseFragment fragment = new FinishFragment();
                 fragment.setArguments(getArguments());
                 changeFragment(fragment, 0, 0);
