@@ -11,6 +11,7 @@ import android.util.Log;
 import com.accloud.service.ACDeviceMsg;
 import com.accloud.service.ACDeviceTask;
 import com.accloud.service.ACException;
+import com.accloud.service.ACFeedback;
 import com.accloud.service.ACMsg;
 import com.accloud.service.ACOTAUpgradeInfo;
 import com.accloud.service.ACObject;
@@ -161,6 +162,13 @@ public final class ACStandIn {
     public static String lastSmsCode(String phone) {
         Object[] s = sms.get(phone);
         return s == null ? null : (String) s[0];
+    }
+
+    /** The feedback sent, oldest first: each entry's texts and pictures (byte[]) by key. */
+    public static List<Map<String, List<Object>>> feedbackLog() {
+        List<Map<String, List<Object>>> l = new ArrayList<>();
+        for (Object[] f : feedback) l.add(((ACFeedback) f[1]).items);
+        return l;
     }
 
     // ---- for the stand-in's own classes ----

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ACFeedback {
-    private final Map<String, List<Object>> items = new LinkedHashMap<>();
+    public final Map<String, List<Object>> items = new LinkedHashMap<>();
 
     public void addFeedback(String key, String value) { items.computeIfAbsent(key, k -> new ArrayList<>()).add(value); }
 
