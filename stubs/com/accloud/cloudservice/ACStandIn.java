@@ -11,6 +11,7 @@ import android.util.Log;
 import com.accloud.service.ACDeviceMsg;
 import com.accloud.service.ACDeviceTask;
 import com.accloud.service.ACException;
+import com.accloud.service.ACFeedback;
 import com.accloud.service.ACMsg;
 import com.accloud.service.ACOTAUpgradeInfo;
 import com.accloud.service.ACObject;
@@ -169,6 +170,13 @@ public final class ACStandIn {
         me = null;
         BaseCallback cb = AC.account.refreshTokenInvalid;
         if (cb != null) later(() -> cb.error(err(3516, "refresh token invalid")));
+    }
+
+    /** The feedback sent, oldest first: each entry's texts and pictures (byte[]) by key. */
+    public static List<Map<String, List<Object>>> feedbackLog() {
+        List<Map<String, List<Object>>> l = new ArrayList<>();
+        for (Object[] f : feedback) l.add(((ACFeedback) f[1]).items);
+        return l;
     }
 
     // ---- for the stand-in's own classes ----
