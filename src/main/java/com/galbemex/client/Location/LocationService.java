@@ -1,6 +1,6 @@
 /* Written for this build (no such class in the first commit): wraps AMap's AMapLocationClient. One
- * fix with address per start(); if the client cannot be built, start() still calls back with an
- * empty location (a failed fix).
+ * fix with address per start(), on a client that is released after its fix; if the client cannot
+ * be built, start() still calls back with an empty location (a failed fix).
  */
 package com.galbemex.client.Location;
 
@@ -14,43 +14,59 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
 public class LocationService {
+    private final Context mContext;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AMapLocationClient mClient;
     private AMapLocationListener mListener;
 
     public LocationService(Context context) {
-        Context app = context.getApplicationContext();
-        AMapLocationClient.updatePrivacyShow(app, true, true);
-        AMapLocationClient.updatePrivacyAgree(app, true);
-        try {
-            mClient = new AMapLocationClient(app);
-            AMapLocationClientOption option = new AMapLocationClientOption();
-            option.setOnceLocation(true);
-            option.setNeedAddress(true);
-            mClient.setLocationOption(option);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mContext = context.getApplicationContext();
+        AMapLocationClient.updatePrivacyShow(mContext, true, true);
+        AMapLocationClient.updatePrivacyAgree(mContext, true);
     }
 
     public void registerListener(AMapLocationListener listener) {
         mListener = listener;
-        if (mClient != null) mClient.setLocationListener(listener);
     }
 
     public void start() {
-        if (mClient != null) {
-            mClient.startLocation();
-        } else if (mListener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+        stop();
+        try {
+            final AMapLocationClient client = new AMapLocationClient(mContext);
+            AMapLocationClientOption option = new AMapLocationClientOption();
+            option.setOnceLocation(true);
+            option.setNeedAddress(true);
+            client.setLocationOption(option);
+            client.setLocationListener(new AMapLocationListener() {
+                @Override
+                public void onLocationChanged(AMapLocation location) {
+                    if (mListener != null) mListener.onLocationChanged(location);
+                    if (mClient == client) stop();
+                }
+            });
+            mClient = client;
+            client.startLocation();
+        } catch (Exception e) {
+            e.printStackTrace();
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onLocationChanged(new AMapLocation(""));
+                    if (mListener != null) mListener.onLocationChanged(new AMapLocation(""));
                 }
             });
         }
     }
 
     public void stop() {
-        if (mClient != null) mClient.stopLocation();
+        final AMapLocationClient client = mClient;
+        if (client == null) return;
+        mClient = null;
+        client.stopLocation();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                client.onDestroy();
+            }
+        });
     }
 }
