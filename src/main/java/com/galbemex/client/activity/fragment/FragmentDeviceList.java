@@ -349,8 +349,8 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 
 			}
 		});
-		//新增绑定设备
-		AppObserverUtils.registerObserver(7, new ObserverListener() {
+		//新增绑定设备；解绑设备
+		ObserverListener reload = new ObserverListener() {
 			@Override
 			public void notifyChange(Bundle args, Object data) {
 				//更新设备列表
@@ -364,7 +364,9 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 					}
 				});
 			}
-		});
+		};
+		AppObserverUtils.registerObserver(7, reload);
+		AppObserverUtils.registerObserver(1, reload);
 	}
 
 	@Override
@@ -876,7 +878,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		private boolean sensorTVOC;
 		private boolean wifiFault;
 		private boolean signalFault;
-		private boolean filter1FaultType1;
+		private int filter1FaultType1;
 		private boolean filter1FaultType2;
 		private boolean filter1FaultType3;
 		private boolean filter2FaultType1;
@@ -899,9 +901,9 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		private int enjoytemp;
 		private int co;
 		private int co2;
-		private boolean ValveSwitch;
-		private boolean APmodeSwitch;
-		private boolean heaterSwitch;
+		private int ValveSwitch;
+		private int APmodeSwitch;
+		private int heaterSwitch;
 		private boolean enjoyMode;
 
 	}

@@ -111,7 +111,7 @@ public class PLCCmdDataPackage {
     public short calcSum(byte[] b, int i) {
         long sum = 0;
         int i2 = 0;
-        while (i2 < i) {
+        while (i2 < i - 1) {
             sum += b[i2] < 0 ? b[i2] + 256 : b[i2];
             sum += (b[i2 + 1] < 0 ? b[i2 + 1] + 256 : b[i2 + 1]) * 256;
             i2 += 2;
@@ -136,8 +136,6 @@ public class PLCCmdDataPackage {
         bb.put(makeSendHeader());
         bb.put(this.data);
         bb.put(endFlag);
-        // The checksum slot is still zero when it is summed, so the last two bytes of the buffer
-        // do not affect the result.
         bb.putShort(calcSum(bb.array(), this.data.length + 12 + 1));
         return bb.array();
     }

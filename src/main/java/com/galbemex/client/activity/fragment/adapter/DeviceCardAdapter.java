@@ -53,7 +53,6 @@ import yx.com.common.utils.DensityUtils;
 import yx.com.common.utils.DlgUtils;
 import yx.com.common.utils.MsgDlg;
 import yx.com.common.utils.MyDialog;
-import yx.com.common.utils.PreferenceUtil;
 import yx.com.common.utils.globalObserver.AppObserverUtils;
 import yx.com.common.view.MainPager.WebviewActivity;
 import yx.com.common.view.NoScrollGridView;
@@ -1495,7 +1494,7 @@ public class DeviceCardAdapter extends BaseAdapter {
             super(R.layout.view_device_card_filterstatus, type);
             mRootView.findViewById(R.id.buy_filter_btn).setOnClickListener(this);
             mRootView.findViewById(R.id.change_filter_btn).setOnClickListener(this);
-            if (getBAOMI3() || getXINFENG()) {
+            if (getBAOMI3()) {
                 mRootView.findViewById(R.id.change_filter_btn).setVisibility(View.GONE);
                 mRootView.findViewById(R.id.view_filter).setVisibility(View.GONE);
             }
@@ -1648,7 +1647,7 @@ public class DeviceCardAdapter extends BaseAdapter {
 
             // Reminder flags are keyed by physical device id plus a suffix, so each device tracks
             // its own reminders. The flag is written right after the dialog is shown.
-            if (filterPercent <= 20 && PreferenceUtil.getBool(mDevice.getPhysicalDeviceId() + "show_warn_dlg_20", false)) {
+            if (filterPercent <= 20 && !PreferencesUtils.getBoolean(mContext, mDevice.getPhysicalDeviceId() + "show_warn_dlg_20", false)) {
                 //弹出提示框
                 new MsgDlg().showYesNoDlg(mContext, mProgressBarUp, mContext.getString(R.string
                                 .filter_replacement_reminder), mContext.getString(R.string.your)
@@ -1664,7 +1663,7 @@ public class DeviceCardAdapter extends BaseAdapter {
             }
             // The 0% reminder uses a different key from the 20% reminder, so both can be shown
             // once for the same filter.
-            if (filterPercent == 0 && PreferenceUtil.getBool(mDevice.getPhysicalDeviceId() + "show_warn_dlg_0", false)) {
+            if (filterPercent == 0 && !PreferencesUtils.getBoolean(mContext, mDevice.getPhysicalDeviceId() + "show_warn_dlg_0", false)) {
                 //弹出提示框
                 new MsgDlg().showYesNoDlg(mContext, mProgressBarUp, mContext.getString(R
                                 .string.filter_replacement_reminder), mContext.getString(R.string.your)
@@ -1729,10 +1728,10 @@ public class DeviceCardAdapter extends BaseAdapter {
                 mImageDownWarn.setVisibility(View.VISIBLE);
             }
 
-            mFilterUpTotal.setText
+            mFilterDownTotal.setText
                     (String.format(mContext.getString(R.string
                                     .detail_filter_total),
-                            mDevice.getAttributes().getInt("filter1PM")));
+                            mDevice.getAttributes().getInt("filter2PM")));
             if (getXINFENG())
                 mFilteUpTitle.setText(mContext.getString(R.string.fresh_air_filter_set));
             else
@@ -1741,7 +1740,7 @@ public class DeviceCardAdapter extends BaseAdapter {
             // Reminders for the second filter are raised only for modelType 50, the only model
             // that shows its row.
             if (mDevice.getAttributes().getInt("modelType") == 50) {
-                if (filterPercent <= 20 && !PreferenceUtil.getBool(mDevice.getPhysicalDeviceId() + "down", false)) {
+                if (filterPercent <= 20 && !PreferencesUtils.getBoolean(mContext, mDevice.getPhysicalDeviceId() + "down", false)) {
                     //弹出提示框
                     new MsgDlg().showYesNoDlg(mContext, mProgressBarDown, mContext.getString(R
                                     .string.filter_replacement_reminder), mContext.getString(R.string.your)
@@ -1755,7 +1754,7 @@ public class DeviceCardAdapter extends BaseAdapter {
                             });
                     PreferencesUtils.putBoolean(mContext, mDevice.getPhysicalDeviceId() + "down", true);
                 }
-                if (filterPercent == 0 && PreferenceUtil.getBool(mDevice.getPhysicalDeviceId() + "show_warn_dlg_0", false)) {
+                if (filterPercent == 0 && !PreferencesUtils.getBoolean(mContext, mDevice.getPhysicalDeviceId() + "down_0", false)) {
                     //弹出提示框
                     new MsgDlg().showYesNoDlg(mContext, mProgressBarUp, mContext.getString(R
                                     .string.filter_replacement_reminder), mContext.getString(R.string.your)
@@ -1767,7 +1766,7 @@ public class DeviceCardAdapter extends BaseAdapter {
                                     goBuyFilter();
                                 }
                             });
-                    PreferencesUtils.putBoolean(mContext, mDevice.getPhysicalDeviceId() + "show_warn_dlg_0", true);
+                    PreferencesUtils.putBoolean(mContext, mDevice.getPhysicalDeviceId() + "down_0", true);
                 }
             }
         }
