@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +80,13 @@ public class DevicePagesTest {
         idle(500);
     }
 
+    private static void shareC4() {
+        asB(() -> {
+            AC.bindMgr().bindDevice("", C4, "Bedroom", null);
+            svc("shareDevice", "deviceId", 2L, "mobile", A);
+        });
+    }
+
     private static void svc(String name, Object... kv) {
         ACMsg m = new ACMsg();
         m.setName(name);
@@ -86,7 +95,7 @@ public class DevicePagesTest {
     }
 
     private static void state(String pid, Object... kv) {
-        Map<String, Object> m = new java.util.HashMap<>();
+        Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         ACStandIn.deviceState(pid, m, null);
         idle(500);
@@ -173,7 +182,7 @@ public class DevicePagesTest {
 
     /** Taps a view of the card titled so (scrolled into sight). */
     private void tapIn(String title, String id) {
-        find((View) card(title).getParent().getParent(), id).performClick();
+        find(root(card(title)), id).performClick();
         idle(500);
     }
 
@@ -185,21 +194,18 @@ public class DevicePagesTest {
 
     @Test
     public void listHasOnePagePerOwnedOrSharedDeviceThenTheAddPage() {
-        asB(() -> {
-            AC.bindMgr().bindDevice("", C4, "Bedroom", null);
-            svc("shareDevice", "deviceId", 2L, "mobile", A);
-        });
+        shareC4();
         bind("", C3);
         svc("deviceLocationUpdate", "deviceId", 1L, "location", "东城区", "lat", 39.928, "lon", 116.416, "type", 1);
         svc("deviceLocationUpdate", "deviceId", 2L, "location", "南山区", "lat", 22.531, "lon", 113.93, "type", 1);
         start();
         assertEquals(3, pager().getAdapter().getCount());
         assertEquals(C3, text("device_head_show_title"));
-        assertEquals("东城区", ((TextView) view(main, "tv_city_location")).getText().toString());
+        assertEquals("东城区", text(view(main, "rlt_title"), "tv_city_location"));
         pager().setCurrentItem(1, false);
         idle(500);
         assertEquals("Bedroom", text("device_head_show_title"));
-        assertEquals("南山区", ((TextView) view(main, "tv_city_location")).getText().toString());
+        assertEquals("南山区", text(view(main, "rlt_title"), "tv_city_location"));
         Canvas c = new Canvas(Bitmap.createBitmap(400, 50, Bitmap.Config.ARGB_8888));
         view(main, "cvpb_devices").draw(c);
         ShadowCanvas s = Shadow.extract(c);
@@ -221,7 +227,8 @@ public class DevicePagesTest {
         ACStandIn.deviceState(C3, null, false);
         idle(500);
         assertTrue(in("device_head_control_power_off_layout").isShown());
-        assertEquals(1, ((ListView) page().getChildAt(0)).getAdapter().getCount() - 3);
+        assertNull(card("Child lock"));
+        assertNotNull(card("Unbind device"));
     }
 
     @Test
@@ -265,13 +272,13 @@ public class DevicePagesTest {
 
     @Test
     public void freshAirTemperatureAndManualDialogs() {
-        ACStandIn.deviceState(C5, java.util.Collections.singletonMap("enjoytemp", 240), true);
+        ACStandIn.deviceState(C5, Collections.singletonMap("enjoytemp", 240), true);
         start(C5);
         card("Temperature");
         in("ll_speed_mode3").performClick();
         idle(500);
         View dlg = popup();
-        assertEquals("24", ((TextView) dlg.findViewById(app().getResources().getIdentifier("tv_temp", "id", app().getPackageName()))).getText().toString());
+        assertEquals("24", text(dlg, "tv_temp"));
         tap(dlg, "+");
         tap(dlg, "OK");
         assertEquals(Arrays.asList("68:1,", "68:1,", "84:-6,0,"), sent(C5));
@@ -280,7 +287,7 @@ public class DevicePagesTest {
         pause();
         in("ll_speed_mode4").performClick();
         idle(500);
-        touch(popup().findViewById(app().getResources().getIdentifier("dev_seekbar", "id", app().getPackageName())), 0.5f);
+        touch(find(popup(), "dev_seekbar"), 0.5f);
         assertEquals("69:1,", sent(C5).get(3));
         assertTrue(sent(C5).get(4).startsWith("87:"));
     }
@@ -306,7 +313,7 @@ public class DevicePagesTest {
     public void panelDisplayIsSwitchedAndChosenInThePicker() {
         state(C3, "hwVersion", "10a");
         start(C3);
-        ((View) card("Customise screen").getParent().getParent()).performClick();
+        root(card("Customise screen")).performClick();
         idle(500);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(picker, "sh_status").performClick();
@@ -314,7 +321,7 @@ public class DevicePagesTest {
         tap(picker, "OK");
         assertEquals(Arrays.asList("75:1,", "89:2,"), sent(C3));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Formaldehyde", ((TextView) find((View) card("Customise screen").getParent().getParent(), "tv_selected_name")).getText().toString());
+        assertEquals("Formaldehyde", text(root(card("Customise screen")), "tv_selected_name"));
     }
 
     @Test
@@ -376,10 +383,7 @@ public class DevicePagesTest {
 
     @Test
     public void unbindOwnedThenSharedDevice() {
-        asB(() -> {
-            AC.bindMgr().bindDevice("", C4, "Bedroom", null);
-            svc("shareDevice", "deviceId", 2L, "mobile", A);
-        });
+        shareC4();
         start(C3);
         card("Unbind device").performClick();
         idle(500);
@@ -398,10 +402,7 @@ public class DevicePagesTest {
     @Test
     public void sharedAndUnboundPushesRefreshTheList() {
         start(C3);
-        asB(() -> {
-            AC.bindMgr().bindDevice("", C4, "Bedroom", null);
-            svc("shareDevice", "deviceId", 2L, "mobile", A);
-        });
+        shareC4();
         idle(1000);
         assertTrue(toasted("您接收到了分享设备Bedroom"));
         assertEquals(3, pager().getAdapter().getCount());
