@@ -11,6 +11,7 @@ import android.util.Log;
 import com.accloud.service.ACDeviceMsg;
 import com.accloud.service.ACDeviceTask;
 import com.accloud.service.ACException;
+import com.accloud.service.ACFeedback;
 import com.accloud.service.ACMsg;
 import com.accloud.service.ACOTAUpgradeInfo;
 import com.accloud.service.ACObject;
@@ -161,6 +162,21 @@ public final class ACStandIn {
     public static String lastSmsCode(String phone) {
         Object[] s = sms.get(phone);
         return s == null ? null : (String) s[0];
+    }
+
+    /** The session's refresh token becomes invalid: the user is signed out and the app's callback is told. */
+    public static void expireSession() {
+        ready();
+        me = null;
+        BaseCallback cb = AC.account.refreshTokenInvalid;
+        if (cb != null) later(() -> cb.error(err(3516, "refresh token invalid")));
+    }
+
+    /** The feedback sent, oldest first: each entry's texts and pictures (byte[]) by key. */
+    public static List<Map<String, List<Object>>> feedbackLog() {
+        List<Map<String, List<Object>>> l = new ArrayList<>();
+        for (Object[] f : feedback) l.add(((ACFeedback) f[1]).items);
+        return l;
     }
 
     // ---- for the stand-in's own classes ----
@@ -472,9 +488,10 @@ public final class ACStandIn {
                 break;
             }
             case "DeviceOwn": {
-                List<String> mobiles = new ArrayList<>(), nicks = new ArrayList<>();
+                List<String> mobiles = new ArrayList<>(), nicks = new ArrayList<>(), macs = List.of(String.valueOf(q.getString("mac")).split(","));
+                String[] subs = String.valueOf(q.getString("subDomain")).split(",");
                 for (Dev d : devs.values())
-                    if (d.owner != 0 && List.of(String.valueOf(q.getString("mac")).split(",")).contains(d.pid)) {
+                    if (d.owner != 0 && macs.contains(d.pid) && macs.indexOf(d.pid) < subs.length && subs[macs.indexOf(d.pid)].equals(d.subDomain)) {
                         mobiles.add(Objects.toString(user(d.owner).phone, ""));
                         nicks.add(Objects.toString(user(d.owner).name, ""));
                     }
