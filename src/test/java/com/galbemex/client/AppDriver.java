@@ -20,8 +20,10 @@ import com.accloud.service.ACException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,19 @@ public final class AppDriver {
         launch();
         idle(3000);
         return next();
+    }
+
+    /** Whether a toast with this text was shown: the app shows toasts from timer threads (DlgUtils), so this waits up to 5 s. */
+    public static boolean toastShown(String text) {
+        for (int i = 0; i < 250; i++) {
+            try {
+                if (ShadowToast.showedToast(text)) return true;
+                Thread.sleep(20);
+            } catch (ConcurrentModificationException | InterruptedException e) {
+                // a timer thread added a toast while the list was read: read again
+            }
+        }
+        return false;
     }
 
     public static View view(Activity a, String idName) {

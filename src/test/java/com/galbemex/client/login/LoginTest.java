@@ -63,7 +63,7 @@ public class LoginTest {
     }
 
     private static void toast(int id) throws InterruptedException {
-        until(() -> ShadowToast.showedToast(app().getString(id)));
+        assertTrue(toastShown(app().getString(id)));
     }
 
     @Test

@@ -109,13 +109,13 @@ public class DeviceSetupTest {
     public void withoutWifiOrPasswordTheWizardStops() {
         click(startSignedIn(ME), "device_btn");
         Activity add = next();
-        until(() -> ShadowToast.showedToast(add.getString(R.string.not_link_wifi)));
+        until(() -> toastShown(add.getString(R.string.not_link_wifi)));
         click(add, "next_step");
-        until(() -> ShadowToast.showedToast(add.getString(R.string.err_wifi_pwd)));
+        until(() -> toastShown(add.getString(R.string.err_wifi_pwd)));
         ((EditText) view(add, "et_wifi_pwd")).setText("12345678");
         click(add, "next_step");
         click(add, "next_step");
-        until(() -> ShadowToast.showedToast(add.getString(R.string.adddevice_wifi)));
+        until(() -> toastShown(add.getString(R.string.adddevice_wifi)));
         assertTrue(said(add.getString(R.string.adddevice_wifi)));
     }
 
@@ -170,7 +170,7 @@ public class DeviceSetupTest {
         scan(main, "GM-00000000000");
         assertEquals(1, pager.getCurrentItem());
         scan(main, code[0]);
-        until(() -> ShadowToast.showedToast("分享设备成功！"));
+        until(() -> toastShown("分享设备成功！"));
         assertNotNull(withText(main.getWindow().getDecorView(), "ACCF23A1B2C3"));
         assertEquals("[1, 2, 3]", boundIds());
     }
@@ -214,7 +214,7 @@ public class DeviceSetupTest {
         bind("aircleaner", "ACCF23A1B2C3");
         Activity main = startSignedIn(ME);
         view(main, "tv_forecast").performClick();
-        until(() -> ShadowToast.showedToast(main.getString(R.string.set_city)));
+        until(() -> toastShown(main.getString(R.string.set_city)));
         click(main, "lyt_location");
         Activity city = next();
         pick(city, "北京市");

@@ -58,8 +58,7 @@ public class PersonTabTest {
 
     /** The app shows its toasts from a timer thread (DlgUtils), so they arrive in real time. */
     static void assertToast(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !ShadowToast.showedToast(text); i++) Thread.sleep(20);
-        assertTrue(text, ShadowToast.showedToast(text));
+        assertTrue(text, toastShown(text));
     }
 
     /** Opens the next started activity and checks that it is a web page with this title and URL. */

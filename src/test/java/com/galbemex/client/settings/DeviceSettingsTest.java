@@ -122,8 +122,7 @@ public class DeviceSettingsTest {
     }
 
     private static void toast(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !ShadowToast.showedToast(text); i++) Thread.sleep(20);
-        assertTrue(text, ShadowToast.showedToast(text));
+        assertTrue(text, toastShown(text));
         ShadowToast.reset();
     }
 

@@ -236,14 +236,7 @@ public class ShareDeviceTest {
     }
 
     private static void assertToast(String t) {
-        for (int i = 0; i < 100 && !ShadowToast.showedToast(t); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(t, ShadowToast.showedToast(t));
+        assertTrue(t, toastShown(t));
     }
 
     private static Object field(Class<?> c, String name, Object o) throws Exception {

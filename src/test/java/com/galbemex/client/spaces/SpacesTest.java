@@ -127,8 +127,7 @@ public class SpacesTest {
 
     /** DlgUtils shows toasts from a timer thread: waits for this one, then forgets the shown ones. */
     private static void toast(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !ShadowToast.showedToast(text); i++) Thread.sleep(20);
-        assertTrue(text, ShadowToast.showedToast(text));
+        assertTrue(text, toastShown(text));
         ShadowToast.reset();
     }
 
