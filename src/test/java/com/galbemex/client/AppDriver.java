@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.accloud.cloudservice.AC;
@@ -21,6 +23,7 @@ import com.accloud.service.ACException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ConcurrentModificationException;
@@ -137,6 +140,26 @@ public final class AppDriver {
                 View f = withText(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
             }
+        return null;
+    }
+
+    /**
+     * The shown popup window whose content holds this view id, or null. AddDeviceFragment shows a popup when
+     * AMap's thread reports a failed fix, at any time, so the latest popup is not always the one meant.
+     */
+    public static PopupWindow popup(int id) {
+        return popup(id, null);
+    }
+
+    /** The shown popup window whose content shows this text, or null. */
+    public static PopupWindow popup(String text) {
+        return popup(0, text);
+    }
+
+    private static PopupWindow popup(int id, String text) {
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews())
+            if (w.getClass().getEnclosingClass() == PopupWindow.class && (text == null ? w.findViewById(id) != null : withText(w, text) != null))
+                return ReflectionHelpers.getField(w, "this$0");
         return null;
     }
 

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.cloudservice.ACStandIn;
 import com.accloud.service.ACDeviceMsg;
 import com.accloud.service.ACMsg;
+import com.galbemex.client.R;
 import com.galbemex.client.activity.fragment.DeviceFragment;
 import com.galbemex.client.activity.fragment.adapter.DevFragmentStatePagerAdapter;
 import com.galbemex.client.activity.fragment.view.CustomViewPager;
@@ -169,8 +169,6 @@ public class DevicePagesTest {
         return ShadowToast.showedToast(text);
     }
 
-    private static View popup() { return shadowOf(app()).getLatestPopupWindow().getContentView(); }
-
     private static void tap(View root, String text) {
         withText(root, text).performClick();
         idle(500);
@@ -277,7 +275,7 @@ public class DevicePagesTest {
         card("Temperature");
         in("ll_speed_mode3").performClick();
         idle(500);
-        View dlg = popup();
+        View dlg = popup(R.id.tv_temp).getContentView();
         assertEquals("24", text(dlg, "tv_temp"));
         tap(dlg, "+");
         tap(dlg, "OK");
@@ -287,7 +285,7 @@ public class DevicePagesTest {
         pause();
         in("ll_speed_mode4").performClick();
         idle(500);
-        touch(find(popup(), "dev_seekbar"), 0.5f);
+        touch(popup(R.id.dev_seekbar).getContentView().findViewById(R.id.dev_seekbar), 0.5f);
         assertEquals("69:1,", sent(C5).get(3));
         assertTrue(sent(C5).get(4).startsWith("87:"));
     }
@@ -336,13 +334,12 @@ public class DevicePagesTest {
         assertEquals(C3, shadowOf(app()).getNextStartedActivity().getStringExtra("did"));
         state(C3, "filter1Percent", 15);
         assertTrue(find(c, "iv_up_warn").isShown());
-        PopupWindow low = shadowOf(app()).getLatestPopupWindow();
-        assertNotNull(withText(low.getContentView(), "Your " + C3 + " filter is low, replace it soon"));
-        tap(low.getContentView(), "Got it");
+        String low = "Your " + C3 + " filter is low, replace it soon";
+        tap(popup(low).getContentView(), "Got it");
         state(C3, "filter1Percent", 14);
-        assertSame(low, shadowOf(app()).getLatestPopupWindow());
+        assertNull(popup(low));
         state(C3, "filter1Percent", 0);
-        assertNotNull(withText(popup(), "Your " + C3 + " filter is used up, replace it now"));
+        assertNotNull(popup("Your " + C3 + " filter is used up, replace it now"));
     }
 
     @Test
@@ -387,14 +384,12 @@ public class DevicePagesTest {
         start(C3);
         card("Unbind device").performClick();
         idle(500);
-        assertNotNull(withText(popup(), "Unbind this device? Its shared users lose it too."));
-        tap(popup(), "OK");
+        tap(popup("Unbind this device? Its shared users lose it too.").getContentView(), "OK");
         assertEquals(2, pager().getAdapter().getCount());
         assertEquals("Bedroom", text("device_head_show_title"));
         card("Unbind device").performClick();
         idle(500);
-        assertNotNull(withText(popup(), "Remove this shared device from your list?"));
-        tap(popup(), "OK");
+        tap(popup("Remove this shared device from your list?").getContentView(), "OK");
         assertEquals(1, pager().getAdapter().getCount());
         assertTrue(view(main, "device_btn").isShown());
     }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -76,9 +75,8 @@ public class MainTabsTest {
     @Test
     public void englishTabsWithoutUpdateAndBackAsksBeforeLeaving() {
         Activity main = startSignedIn("13900000001");
-        PopupWindow before = shadowOf(app()).getLatestPopupWindow();
         idle(2500);
-        assertSame(before, shadowOf(app()).getLatestPopupWindow());
+        assertNull(popup(app().getString(R.string.version_update)));
         assertEquals(2, tabs(main).getTabWidget().getTabCount());
         assertNotNull(withText(tabs(main).getTabWidget(), app().getString(R.string.Tab_Title4)));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -104,11 +102,9 @@ public class MainTabsTest {
         }
         startSignedIn("13900000001");
         idle(2100);
-        PopupWindow offer = shadowOf(app()).getLatestPopupWindow();
+        PopupWindow offer = popup(app().getString(R.string.version_update));
         assertTrue(offer.isShowing());
-        View dlg = offer.getContentView();
-        assertNotNull(withText(dlg, app().getString(R.string.version_update)));
-        dlg.findViewById(R.id.tv_ok).performClick();
+        offer.getContentView().findViewById(R.id.tv_ok).performClick();
         Intent get = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, get.getAction());
         assertEquals("https://download.example/install/", get.getDataString());

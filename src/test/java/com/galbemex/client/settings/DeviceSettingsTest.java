@@ -140,7 +140,7 @@ public class DeviceSettingsTest {
         tap(withText(a[0].getWindow().getDecorView(), "Rename"));
         rename = opened();
         click(rename, "tv_customize");
-        View dlg = shadowOf(app()).getLatestPopupWindow().getContentView();
+        View dlg = popup(R.id.et_msg).getContentView();
         assertEquals("Mom's air purifier", ((EditText) dlg.findViewById(R.id.et_msg)).getText().toString());
         ((EditText) dlg.findViewById(R.id.et_msg)).setText("Study");
         AC.accountMgr().logout();

@@ -119,7 +119,7 @@ public class ShareDeviceTest {
         bind("aircleaner", "ACCF23A1B2C3");
         Activity add = add(shareCard(startSignedIn(A)));
         click(add, "tv_common_edit");
-        PopupWindow dlg = shadowOf(app()).getLatestPopupWindow();
+        PopupWindow dlg = popup(R.id.iv_device_qr);
         View refresh = dlg.getContentView().findViewById(R.id.lin_refresh);
         String first = qr(dlg).getText();
         assertEquals(View.GONE, refresh.getVisibility());
@@ -145,7 +145,7 @@ public class ShareDeviceTest {
         bind("aircleaner", "ACCF23A1B2C3");
         Activity add = add(shareCard(startSignedIn(A)));
         Activity s = search(add, "13911112222");
-        assertEquals("https://download.example/install/", qr(shadowOf(app()).getLatestPopupWindow()).getText());
+        assertEquals("https://download.example/install/", qr(popup(R.id.iv_device_qr)).getText());
         assertFalse(view(s, "lin_search_result").isShown());
         AC.accountMgr().logout();
         click(add, "tv_common_edit");
@@ -228,7 +228,7 @@ public class ShareDeviceTest {
     /** Menu → scan, then the capture screen returns the result as zxing does. */
     private static void scan(Activity main, Result r) {
         click(main, "btn_menu");
-        ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lvMenu)).performItemClick(null, 1, 1);
+        ((ListView) popup(R.id.lvMenu).getContentView().findViewById(R.id.lvMenu)).performItemClick(null, 1, 1);
         idle(0);
         ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK, CaptureManager.resultIntent(new BarcodeResult(r, null), null));

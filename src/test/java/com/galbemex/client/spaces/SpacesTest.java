@@ -17,6 +17,7 @@ import com.accloud.cloudservice.PayloadCallback;
 import com.accloud.service.ACDeviceMsg;
 import com.accloud.service.ACException;
 import com.accloud.service.ACMsg;
+import com.galbemex.client.R;
 import com.galbemex.client.activity.spacialLinkage.AddDevice2SpaceActivity;
 import com.galbemex.client.activity.spacialLinkage.SpacialLinkageDeviceActivity;
 
@@ -114,7 +115,7 @@ public class SpacesTest {
 
     private static void menu(Activity space, int row) {
         click(space, "iv_common_classify");
-        ListView m = (ListView) in(shadowOf(app()).getLatestPopupWindow().getContentView(), "lvMenu");
+        ListView m = (ListView) in(popup(R.id.lvMenu).getContentView(), "lvMenu");
         m.performItemClick(m.getChildAt(row), row, row);
         idle(500);
     }
@@ -144,8 +145,7 @@ public class SpacesTest {
         spacesTab(null);
         assertTrue(view(main, "rl_holder").isShown());
         click(main, "iv_add_space");
-        View dlg = shadowOf(app()).getLatestPopupWindow().getContentView();
-        assertTrue(shows(dlg, "You have no devices yet. Add one now?"));
+        View dlg = popup("You have no devices yet. Add one now?").getContentView();
         in(dlg, "tv_ok").performClick();
         idle(500);
         assertEquals(0, ((TabHost) view(main, "tabhost")).getCurrentTab());
@@ -219,7 +219,7 @@ public class SpacesTest {
         assertEquals("Den", ((TextView) view(space, "tv_common_titles")).getText().toString());
         assertTrue(shows(lv, "Den"));
         menu(space, 1);
-        in(shadowOf(app()).getLatestPopupWindow().getContentView(), "tv_ok").performClick();
+        in(popup("确认删除此空间?\n(此空间内的设备仍将保留)").getContentView(), "tv_ok").performClick();
         idle(500);
         assertTrue(space.isFinishing());
         assertEquals(0, lv.getCount());
