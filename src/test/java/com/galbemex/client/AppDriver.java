@@ -22,16 +22,22 @@ import com.accloud.service.ACException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: drives the app as Android would (launcher, intents resolved through the manifest, time). */
 public final class AppDriver {
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
     private AppDriver() {
     }
 
@@ -57,12 +63,26 @@ public final class AppDriver {
         }
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(c, intent).setup().get();
+            ActivityController<? extends Activity> a = Robolectric.buildActivity(c, intent).setup();
+            OPENED.add(a);
             idle(0);
-            return a;
+            return a.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Destroys the opened activities that have finished, as Android does once they close. */
+    public static void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> i = OPENED.iterator(); i.hasNext(); ) {
+            ActivityController<? extends Activity> a = i.next();
+            if (a.get().getApplication() != app()) i.remove(); // an earlier test's
+            else if (a.get().isFinishing()) {
+                a.pause().stop().destroy();
+                i.remove();
+            }
+        }
+        idle(0);
     }
 
     /** Opens the activity most recently started by the app, or null when none was. */

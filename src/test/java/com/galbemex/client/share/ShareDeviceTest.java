@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.cloudservice.ACStandIn;
+import com.accloud.cloudservice.PayloadCallback;
+import com.accloud.service.ACException;
 import com.accloud.service.ACMsg;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -150,9 +154,57 @@ public class ShareDeviceTest {
         AC.accountMgr().logout();
         click(add, "tv_common_edit");
         assertToast(app().getString(R.string.err_service_offline));
-        scan(startSignedIn(B), new Result("NOSUCHCODE12", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        scan(startSignedIn(B), new Result("NOSUCHCODE12", null, null, BarcodeFormat.QR_CODE));
         for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败："); i++) Thread.sleep(20);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享失败："));
+    }
+
+    @Test
+    public void signInAgainAfterLogOutThenAnotherUserBindsByShareCode() {
+        signIn(A);
+        bind("aircleaner", "ACCF23A1B2C3");
+        String first = shareCode(), second = shareCode();
+        Activity main = startSignedIn(B);
+        scan(main, new Result(first, null, null, BarcodeFormat.QR_CODE));
+        main = logOutAndSignIn(main, B);
+        assertNotNull(text(main, "ACCF23A1B2C3"));
+        main = logOutAndSignIn(main, C);
+        scan(main, new Result(second, null, null, BarcodeFormat.QR_CODE));
+        assertToast("分享设备成功！");
+        assertNotNull(text(main, "ACCF23A1B2C3"));
+    }
+
+    /** Me › Profile › Log out, then the phone signs in on the login screen; returns the main screen it opens. */
+    private static Activity logOutAndSignIn(Activity main, String phone) {
+        tap(text(main, "Me"));
+        click(main, "iv_detail");
+        click(next(), "tv_logout");
+        Activity login = next();
+        destroyFinished();
+        ((EditText) view(login, "et_phone")).setText(phone);
+        click(login, "tv_get_code");
+        ((EditText) view(login, "et_get_code")).setText(ACStandIn.lastSmsCode(phone));
+        ((CheckBox) view(login, "cb_is_agree")).setChecked(true);
+        click(login, "tv_login");
+        idle(3000);
+        destroyFinished();
+        return next();
+    }
+
+    /** A share code for the signed-in owner's device 1, from the cloud. */
+    private static String shareCode() {
+        String[] code = new String[1];
+        AC.bindMgr().getShareCode("aircleaner", 1, new PayloadCallback<String>() {
+            public void success(String c) {
+                code[0] = c;
+            }
+
+            public void error(ACException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle(0);
+        return code[0];
     }
 
     private static void share(long deviceId, String phone) {

@@ -161,6 +161,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
                         DeviceManager.get().registerDataSetObserver(new DataSetObserver() {
                             @Override
                             public void onChanged() {
+                                DeviceManager.get().unregisterDataSetObserver(this);
                                 mDevListAdapter.updateNewDevices(DeviceManager.get().getDevices());
                             }
                         });
@@ -359,6 +360,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 				DeviceManager.get().registerDataSetObserver(new DataSetObserver() {
 					@Override
 					public void onChanged() {
+						DeviceManager.get().unregisterDataSetObserver(this);
 						mDevListAdapter.updateBindDevices(DeviceManager.get().getDevices());
 						mDevListAdapter.notifyDataSetChanged();
 					}
@@ -415,6 +417,8 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		}
 		//取消观察者模式
 		AppObserverUtils.unRegisterObserver(3);
+		AppObserverUtils.unRegisterObserver(7);
+		AppObserverUtils.unRegisterObserver(1);
 		super.onDestroy();
 	}	
 
