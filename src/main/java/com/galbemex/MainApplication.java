@@ -13,6 +13,7 @@ import com.accloud.service.ACObject;
 import com.accloud.service.ACOpenIdInfo;
 import com.accloud.service.ACUserInfo;
 import com.accloud.utils.PreferencesUtils;
+import com.galbemex.client.R;
 import com.galbemex.client.model.MyUserInfo;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -76,9 +77,9 @@ public class MainApplication extends MyApplication {
             public void success(ACObject aCObject) {
                 if(aCObject.contains("gender")){
                     int flag = aCObject.getInt("gender");
-                    // A gender of 0 is stored as 女 and any other value as 男.
-                    PreferencesUtils.putString(context, "my_gender",flag==0?"女":"男");
-                    mUserInfo.setGender(flag==0?"女":"男");
+                    // A gender of 0 is stored as the localized female word and any other value as male, as the gender page saves it.
+                    PreferencesUtils.putString(context, "my_gender",context.getString(flag==0?R.string.female:R.string.male));
+                    mUserInfo.setGender(context.getString(flag==0?R.string.female:R.string.male));
                 }else {
                     mUserInfo.setGender("");
                 }

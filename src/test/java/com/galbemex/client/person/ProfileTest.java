@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.accloud.cloudservice.AC;
@@ -64,6 +65,10 @@ public class ProfileTest {
         assertTrue(a.isFinishing());
         shadowOf(info).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         idle(0);
+        return row(row);
+    }
+
+    private String row(int row) {
         return ((TextView) ((ListView) view(info, "lsv_cmd")).getChildAt(row).findViewById(R.id.tv_content)).getText().toString();
     }
 
@@ -102,6 +107,7 @@ public class ProfileTest {
         click(a, "rbtn_weman");
         assertEquals("Female", save(a, 2, true));
         assertEquals(0, cloudProfile().getInt("gender"));
+        assertTrue(((RadioButton) view(edit(2), "rbtn_weman")).isChecked());
 
         a = edit(3);
         turn(a, 0, "1990");
@@ -135,6 +141,8 @@ public class ProfileTest {
         assertTrue(next() instanceof LoginActivity);
         assertFalse(AC.accountMgr().isLogin());
         assertTrue(info.isFinishing());
+        profile();
+        assertEquals("Female", row(2));
     }
 
     @Test

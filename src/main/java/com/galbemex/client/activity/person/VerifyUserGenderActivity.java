@@ -48,9 +48,9 @@ public class VerifyUserGenderActivity extends BaseActivity {
 		mRbtnMan.setOnClickListener(this);
 		mRbtnWeman.setOnClickListener(this);
 		if(!TextUtils.isEmpty(genderDisplayName)){
-			// Only the exact string "女" checks the female button. Any other non-empty value checks
-			// male, and so does an empty value.
-			if(genderDisplayName.compareTo("女") == 0){
+			// Only the localized female word checks the female button. Any other non-empty value
+			// checks male, and so does an empty value.
+			if(genderDisplayName.compareTo(getString(R.string.female)) == 0){
 				mRbtnWeman.setChecked(true);
 			}else{
 				mRbtnMan.setChecked(true);
