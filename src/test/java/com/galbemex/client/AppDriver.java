@@ -127,6 +127,22 @@ public final class AppDriver {
         idle(0);
     }
 
+    /** A share code for the signed-in owner's device, from the cloud. */
+    public static String shareCode(String subDomain, long deviceId) {
+        String[] code = new String[1];
+        AC.bindMgr().getShareCode(subDomain, deviceId, new PayloadCallback<String>() {
+            public void success(String c) {
+                code[0] = c;
+            }
+
+            public void error(ACException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle(0);
+        return code[0];
+    }
+
     /** Signs the phone in, then starts the app from the launcher and follows it to its main screen. */
     public static Activity startSignedIn(String phone) {
         signIn(phone);

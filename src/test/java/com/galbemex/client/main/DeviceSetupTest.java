@@ -149,17 +149,7 @@ public class DeviceSetupTest {
         }
         signIn(OTHER);
         bind("aircleaner", "ACCF23A1B2C3");
-        String[] code = new String[1];
-        AC.bindMgr().getShareCode("aircleaner", 1, new PayloadCallback<String>() {
-            public void success(String c) {
-                code[0] = c;
-            }
-
-            public void error(ACException e) {
-                throw new AssertionError(e);
-            }
-        });
-        idle(0);
+        String code = shareCode("aircleaner", 1);
         signIn(ME);
         bind("bmi400bg5s3162", "ACCF23A1B2C4");
         bind("cmf300", "CF23A1B2C50");
@@ -169,7 +159,7 @@ public class DeviceSetupTest {
         assertEquals(1, pager.getCurrentItem());
         scan(main, "GM-00000000000");
         assertEquals(1, pager.getCurrentItem());
-        scan(main, code[0]);
+        scan(main, code);
         until(() -> toastShown("分享设备成功！"));
         assertNotNull(withText(main.getWindow().getDecorView(), "ACCF23A1B2C3"));
         assertEquals("[1, 2, 3]", boundIds());

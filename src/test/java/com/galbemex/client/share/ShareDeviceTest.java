@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.cloudservice.ACStandIn;
-import com.accloud.cloudservice.PayloadCallback;
-import com.accloud.service.ACException;
 import com.accloud.service.ACMsg;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -163,7 +161,7 @@ public class ShareDeviceTest {
     public void signInAgainAfterLogOutThenAnotherUserBindsByShareCode() {
         signIn(A);
         bind("aircleaner", "ACCF23A1B2C3");
-        String first = shareCode(), second = shareCode();
+        String first = shareCode("aircleaner", 1), second = shareCode("aircleaner", 1);
         Activity main = startSignedIn(B);
         scan(main, new Result(first, null, null, BarcodeFormat.QR_CODE));
         main = logOutAndSignIn(main, B);
@@ -189,22 +187,6 @@ public class ShareDeviceTest {
         idle(3000);
         destroyFinished();
         return next();
-    }
-
-    /** A share code for the signed-in owner's device 1, from the cloud. */
-    private static String shareCode() {
-        String[] code = new String[1];
-        AC.bindMgr().getShareCode("aircleaner", 1, new PayloadCallback<String>() {
-            public void success(String c) {
-                code[0] = c;
-            }
-
-            public void error(ACException e) {
-                throw new AssertionError(e);
-            }
-        });
-        idle(0);
-        return code[0];
     }
 
     private static void share(long deviceId, String phone) {
