@@ -78,8 +78,9 @@ public class MainApplication extends MyApplication {
                 if(aCObject.contains("gender")){
                     int flag = aCObject.getInt("gender");
                     // A gender of 0 is stored as the localized female word and any other value as male, as the gender page saves it.
-                    PreferencesUtils.putString(context, "my_gender",context.getString(flag==0?R.string.female:R.string.male));
-                    mUserInfo.setGender(context.getString(flag==0?R.string.female:R.string.male));
+                    String gender = context.getString(flag==0?R.string.female:R.string.male);
+                    PreferencesUtils.putString(context, "my_gender",gender);
+                    mUserInfo.setGender(gender);
                 }else {
                     mUserInfo.setGender("");
                 }
