@@ -67,8 +67,9 @@ public class MainApplication extends MyApplication{
 
     /**
      * Basic fields are stored and the cached record is replaced at once. Gender, industry,
-     * birthday and the third-party flag arrive later through callbacks. Both error callbacks do
-     * nothing, so on failure the stored values stay as they were.
+     * birthday and the third-party flag arrive later through callbacks. The profile error callback
+     * does nothing, so on failure the stored profile values stay as they were; a failed open id
+     * listing clears the third-party flag.
      */
     public static void setUserInfo(final Context context, ACUserInfo userInfo,boolean isThirdPlate) {
         //记录一下用户信息
@@ -134,7 +135,8 @@ public class MainApplication extends MyApplication{
 
                 @Override
                 public void error(ACException e) {
-
+                    mUserInfo.setThirdPlat(false);
+                    PreferencesUtils.putBoolean(context,"my_has_three_plat",false);
                 }
             });
         }
