@@ -69,7 +69,7 @@ public class CityCodeManager {
             node.mCityCode = "131";
             node.mLat = 0;
             node.mLon = 0;
-            mUserCity.put("4A0E831A2B1344D3",node);
+            mUserCity.put(deviceName,node);
         }
 
         return node;
