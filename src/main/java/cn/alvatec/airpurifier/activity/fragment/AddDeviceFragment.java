@@ -128,6 +128,14 @@ public class AddDeviceFragment extends Fragment implements View.OnClickListener 
         return mRootView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mLocationService != null) {
+            mLocationService.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initView(View view) {
 
         view.findViewById(R.id.device_btn).setOnClickListener(this);
@@ -146,7 +154,7 @@ public class AddDeviceFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void success(ACObject acObject) {
                     //本地没有，直接远程端获取
-                    String str = acObject.getString("user_location");
+                    String str = acObject.getString("location");
                     if (TextUtils.isEmpty(str)) {
                         DlgUtils.showMyProgressDlg(getContext(), "正在定位");
 
