@@ -65,24 +65,21 @@ public class DeviceFragment extends Fragment {
      */
     private int mTimeCount = 6;
     /**
-     * Last outdoor PM2.5 from the service. It stays 0 until a fetch succeeds, so the
-     * heavy-pollution logic treats "unknown" as clean air.
+     * Last outdoor PM2.5 from the service. It stays 0 until a fetch succeeds, and the
+     * heavy-pollution logic sends nothing until then.
      */
     private int mOutDoorPm25 = 0;
+    private boolean mOutDoorPm25Known = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        // Registered here but unregistered in onDestroyView, so MessageEvents stop arriving once
-        // the view is gone.
-        EventBus.getDefault().register(this);
         init();
     }
 
     private void init() {
-        // The fast report turned on here is turned off in onPause. Nothing in this class turns it
-        // back on when the fragment resumes.
+        // The fast report turned on here is turned off in onPause and turned back on in onResume.
         AC.deviceDataMgr().enableDeviceFastReport(mDevice.getSubDomain(), mDevice.deviceId, 5, new VoidCallback() {
             @Override
             public void success() {
@@ -104,6 +101,8 @@ public class DeviceFragment extends Fragment {
         mListWrapper.setDevice(mDevice);
 
         isCreatedView = true;
+        // Registered with each view and unregistered in onDestroyView.
+        EventBus.getDefault().register(this);
         if (mListWrapper != null) {
             // The first draw uses "0" as the outdoor value because no PM2.5 has been fetched yet.
             mListWrapper.refreshStatus("0", true);
@@ -134,6 +133,9 @@ public class DeviceFragment extends Fragment {
      * types accepted by getBAOMI3 and only in auto mode.
      */
     private void sendHeavyPullutionCmd() {
+        if (!mOutDoorPm25Known) {
+            return;
+        }
         if (getBAOMI3() && mDevice.getAttributes().getBoolean("autoMode")) {
             if (mDevice.getAttributes().getBoolean("polutionSwitch")) {
                 if (mOutDoorPm25 <= 200) {
@@ -213,6 +215,7 @@ public class DeviceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        init();
     }
 
     @Override
@@ -280,6 +283,7 @@ public class DeviceFragment extends Fragment {
                     PM25HistoryModel pm25Model = gson.fromJson(acMsg.toString(), PM25HistoryModel.class);
                     mListWrapper.setHistoryWeatherPm25(pm25Model);
                     mOutDoorPm25 = pm25Model.getNowOutPm25();
+                    mOutDoorPm25Known = true;
                     mListWrapper.refreshStatus(Integer.toString(mOutDoorPm25), false);
                 }
             });
