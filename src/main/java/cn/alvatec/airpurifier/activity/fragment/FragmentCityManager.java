@@ -77,6 +77,14 @@ public class FragmentCityManager extends Fragment {
         this.listener = listener;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationServer != null) {
+            mLocationServer.stop();
+        }
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         // Location lookup and the current-city row exist only at the top level; deeper levels hide
         // both rows.
