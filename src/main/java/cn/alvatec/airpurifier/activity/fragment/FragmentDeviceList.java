@@ -102,6 +102,8 @@ public class FragmentDeviceList extends Fragment
      */
     private LocationService mLocationServer;
 
+    private DataSetObserver mDataSetObserver;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The listeners must exist before onCreateView, because initView subscribes every device
@@ -284,13 +286,16 @@ public class FragmentDeviceList extends Fragment
             @Override
             public void notifyChange(Bundle bundle, Object object) {
                 DeviceManager.get().queryDevices();
-                DeviceManager.get().registerDataSetObserver(new DataSetObserver() {
-                    @Override
-                    public void onChanged() {
-                        mDevListAdapter.updateBindDevices(DeviceManager.get().getDevices());
-                        mDevListAdapter.notifyDataSetChanged();
-                    }
-                });
+                if (mDataSetObserver == null) {
+                    mDataSetObserver = new DataSetObserver() {
+                        @Override
+                        public void onChanged() {
+                            mDevListAdapter.updateBindDevices(DeviceManager.get().getDevices());
+                            mDevListAdapter.notifyDataSetChanged();
+                        }
+                    };
+                    DeviceManager.get().registerDataSetObserver(mDataSetObserver);
+                }
             }
         });
     }
@@ -327,6 +332,10 @@ public class FragmentDeviceList extends Fragment
         for (int i = 0; i < datas.size(); i++)
             DeviceManager.unsubscribe(mDevListAdapter.getDeviceByPosition(i).getDeviceId(), mOnLineStatusListener, mPropertyReceiver, mWarnReceiver);
         AppObserverUtils.unRegisterObserver(3);
+        AppObserverUtils.unRegisterObserver(7);
+        if (mLocationServer != null) {
+            mLocationServer.stop();
+        }
         super.onDestroy();
     }
 
@@ -455,6 +464,9 @@ public class FragmentDeviceList extends Fragment
      * fix.
      */
     private void getLocation() {
+        if (mLocationServer != null) {
+            mLocationServer.stop();
+        }
         mLocationServer = new LocationService(getActivity());
         mLocationServer.registerListener(new AMapLocationListener() {
             @Override
@@ -509,6 +521,9 @@ public class FragmentDeviceList extends Fragment
             if (contents != null) {
                 //本地先查询看有没有，有就直接跳
                 if (contents.indexOf("-") > 0 && contents.length() - contents.indexOf("-") == 12) {
+                    if (contents.indexOf("-" + "1") < 0) {
+                        return;
+                    }
                     for (int i = 0; i < mDevListAdapter.getCount(); i++) {
                         ACUserDevice device = mDevListAdapter.getDeviceByPosition(i);
                         // The compared value starts at the first "-1" in the code and keeps the
