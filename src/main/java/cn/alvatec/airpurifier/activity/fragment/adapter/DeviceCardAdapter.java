@@ -682,7 +682,9 @@ public class DeviceCardAdapter extends BaseAdapter {
 
                         @Override
                         public void error(ACException e) {
-
+                            mDeviceSeekBar.setProgress(mDevice.getAttributes().getInt("windSpeed") - 1);
+                            MsgDlg dlg = new MsgDlg();
+                            dlg.showInfoDlg(mContext, mRootView, "设备离线", "净化器或App没有联网，请检查！");
                         }
                     });
                 }
@@ -1693,7 +1695,7 @@ public class DeviceCardAdapter extends BaseAdapter {
                 mFilteUpTitle.setText(String.format("%s",  filterType));
             }
  
-            if( (filterPercent1 <= 20) && PreferenceUtil.getBool(getDeviceId() + "show_warn_dlg_20", false) ) {
+            if( (filterPercent1 <= 20) && !PreferencesUtils.getBoolean(mContext, getDeviceId() + "show_warn_dlg_20", false) ) {
                 MsgDlg dlg = new MsgDlg();
                 dlg.showYesNoDlg(mContext, mProgressBarUp, "滤网更换提醒", "您的" + mDevice.getName() + "滤网寿命已不足20%，请注意及时更换，保持良好的净化效果。", "马上购买", "知道了", new View.OnClickListener() {
                     @Override
@@ -1707,7 +1709,7 @@ public class DeviceCardAdapter extends BaseAdapter {
                 PreferencesUtils.putBoolean(mContext, getDeviceId() + "show_warn_dlg_20", true);
             }
 
-            if( (filterPercent1 == 0) && PreferenceUtil.getBool(getDeviceId() + "show_warn_dlg_0", false) ) {
+            if( (filterPercent1 == 0) && !PreferencesUtils.getBoolean(mContext, getDeviceId() + "show_warn_dlg_0", false) ) {
                 MsgDlg dlg = new MsgDlg();
                 dlg.showYesNoDlg(mContext, mProgressBarUp, "滤网更换提醒", "您的" + mDevice.getName() + "设备滤网寿命已为0%，请注意及时更换，保持良好的净化效果。", "马上购买", "知道了", new View.OnClickListener() {
                     @Override
@@ -1760,7 +1762,7 @@ public class DeviceCardAdapter extends BaseAdapter {
             }else{
                 mImageDownWarn.setVisibility(View.VISIBLE);
             }
-            mFilterUpTotal.setText(String.format(mContext.getString(R.string.detail_filter_total), mDevice.getAttributes().getInt("filter1PM")));
+            mFilterDownTotal.setText(String.format(mContext.getString(R.string.detail_filter_total), mDevice.getAttributes().getInt("filter2PM")));
             if(getXINFENG()){
                 mFilteUpTitle.setText("新风滤网套装");
             }else{
@@ -1781,7 +1783,7 @@ public class DeviceCardAdapter extends BaseAdapter {
                     PreferencesUtils.putBoolean(mContext, getDeviceId() + "down", true);
                 }
 
-                if ((filterPercent2 == 0) && PreferenceUtil.getBool(getDeviceId() + "show_warn_dlg_0", false)) {
+                if ((filterPercent2 == 0) && !PreferencesUtils.getBoolean(mContext, getDeviceId() + "down_0", false)) {
                     MsgDlg dlg = new MsgDlg();
                     dlg.showYesNoDlg(mContext, mProgressBarUp, "滤网更换提醒", "您的" + mDevice.getName() + "设备滤网寿命已为0%，请注意及时更换，保持良好的净化效果。",
                             "马上购买", "知道了", new View.OnClickListener() {
@@ -1790,7 +1792,7 @@ public class DeviceCardAdapter extends BaseAdapter {
                                     goBuyFilter();
                                 }
                             });
-                    PreferencesUtils.putBoolean(mContext, getDeviceId() + "show_warn_dlg_0", true);
+                    PreferencesUtils.putBoolean(mContext, getDeviceId() + "down_0", true);
                 }
             }
         }
