@@ -211,6 +211,7 @@ public class DlgManualModelSetting extends PopwindowBase {
 
                 @Override
                 public void error(ACException e) {
+                    DlgUtils.showToastMessage(mActivity, "设备报错了：" + e.getMessage());
                 }
             });
 
@@ -253,6 +254,7 @@ public class DlgManualModelSetting extends PopwindowBase {
 
                 @Override
                 public void error(ACException e) {
+                    DlgUtils.showToastMessage(mActivity, "设备报错了：" + e.getMessage());
                 }
             });
         }
