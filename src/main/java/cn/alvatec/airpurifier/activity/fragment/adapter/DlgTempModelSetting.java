@@ -125,12 +125,14 @@ public class DlgTempModelSetting extends PopwindowBase {
 
                                     @Override
                                     public void error(ACException e) {
+                                        DlgUtils.showToastMessage(mActivity, "设置失败！" + e.getMessage());
                                     }
                                 });
                     }
 
                     @Override
                     public void error(ACException e) {
+                        DlgUtils.showToastMessage(mActivity, "设置失败！" + e.getMessage());
                     }
                 });
     }
