@@ -103,6 +103,7 @@ public class SpacialLinkageDeviceAdapter extends MySlideSimpleAdaper<SpacialLink
             if(dataSet.status.compareTo("已离线")==0){
                 v.setVisibility(View.GONE);
             }else {
+                v.setVisibility(View.VISIBLE);
                 ((TextView) v).setText("PM2.5:" + dataSet.pm25);
             }
         }else if(v.getId() == R.id.tv_status){
