@@ -73,6 +73,16 @@ public class IntegralIncreaseAnimView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHighlightBitmap == null || mHighlightBitmap.isRecycled()) {
+            mHighlightBitmap = Bitmap.createBitmap(mGoldDrawable.getIntrinsicWidth(),
+                    mGoldDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            mBitmapCanvas = new Canvas(mHighlightBitmap);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mHighlightBitmap != null) {
