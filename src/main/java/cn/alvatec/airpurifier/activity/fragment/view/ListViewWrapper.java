@@ -320,8 +320,8 @@ public class ListViewWrapper extends FrameLayout implements DeviceHeadLayout.IDe
 				public void onAnimationEnd(Animator animation) {
 					// ValueAnimator also calls onAnimationEnd after cancel(), so a power-on
 					// animation cut short still removes header two. That is why
-					// startPowerOffAnimator cancels first and only then re-adds the header if it
-					// has no parent.
+					// startPowerOffAnimator cancels first and only then re-adds the header if the
+					// list no longer holds it.
 					mListView.removeHeaderView(mHeaderTwoView);
 				}
 			});
@@ -337,7 +337,7 @@ public class ListViewWrapper extends FrameLayout implements DeviceHeadLayout.IDe
 		}
 
 		if(mPowerOffAnimator == null || !mPowerOffAnimator.isRunning()) {
-			if(mHeaderTwoView.getParent() == null) {
+			if(mListView.getHeaderViewsCount() < 2) {
 				mListView.addHeaderView(mHeaderTwoView);
 			}
 			mPowerOffAnimator=ValueAnimator.ofInt(mMarginBottom, 0);
