@@ -479,6 +479,9 @@ public class MotorCardView extends View {
         mQuestionMarkBigDrawable.setAlpha(alpha);
         mQuestionMarkDrawable.setAlpha(alpha);
         mWaitingBigDrawable.setAlpha(alpha);
+        mExclamationBigMarkDrawable.setAlpha(alpha);
+        mExclamationMarkDrawable.setAlpha(alpha);
+        mWaitingDrawable.setAlpha(alpha);
         mHazeDrawable.setAlpha((int) (alpha * HAZE_ALPHA));
 
         mRectPaint.setAlpha((int) (alpha * mBottomTextAlpha));
@@ -502,7 +505,12 @@ public class MotorCardView extends View {
                     mDegrees = (float) animation.getAnimatedValue();
                     // The ring turns by the animator's step times the ramp (0..1) times the fan
                     // level factor. At full ramp and level factor 1.6: 36°/s × 1.6 = 57.6°/s.
-                    mRingDegrees += (mDegrees - mTempDegrees) * mSpeedValue * mSpeedLevel;
+                    float step = mDegrees - mTempDegrees;
+                    // On each repeat the value wraps back by ten turns; the step stays forward.
+                    if (step < 0) {
+                        step += 10 * 360;
+                    }
+                    mRingDegrees += step * mSpeedValue * mSpeedLevel;
                     mTempDegrees = mDegrees;
                     mIsAnimatorMove = true;
                     // Once the dial has faded out, all animators are stopped only if a number is
@@ -720,6 +728,7 @@ public class MotorCardView extends View {
                         break;
                 }
                 mHazePosition[i + 2] = mRandom.nextInt(7);
+                p = Math.sqrt(dX * dX + dY * dY);
             }
 
             // Type 6 (1 chance in 7) is drawn at 0.35 scale; the rest at 0.25.
@@ -1003,8 +1012,9 @@ public class MotorCardView extends View {
                 float y = e.getY() - mDrawCenterY;
                 // Only taps inside the inner disc count. Taps below the divider line report DOWN;
                 // all others report UP. Returning false leaves the tap unconsumed.
-                if (Math.sqrt(x * x + y * y) <= mRadius) {
-                    if (e.getY() > mDrawCenterY + mRadius * DIVIDE_RATIO_DOWN) {
+                final float scale = Math.abs(mStandardScale - 1) > 0.1 ? mStandardScale : 1f;
+                if (Math.sqrt(x * x + y * y) <= mRadius * scale) {
+                    if (e.getY() > mDrawCenterY + mRadius * DIVIDE_RATIO_DOWN * scale) {
                         mClickListener.onClick(IClickListener.CLICK_POSITION.DOWN);
                     } else {
                         mClickListener.onClick(IClickListener.CLICK_POSITION.UP);
