@@ -313,6 +313,7 @@ public class LoginActivity extends BaseActivity{
         @Override
         public void onChanged() {
             //登录成功
+            DeviceManager.get().unregisterDataSetObserver(mDataSetObserver);
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             // finish() removes the login screen, so Back does not return to it.
             finish();
