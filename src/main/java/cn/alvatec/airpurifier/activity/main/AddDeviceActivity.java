@@ -421,6 +421,15 @@ public class AddDeviceActivity extends BaseActivity {
             startSmallLink();
         }
 
+        @Override
+        public void onDestroyView() {
+            mCountDownTimer.cancel();
+            mAbleLinkingFind.cancel();
+            mACDeviceActivator.stopAbleLink();
+            acDeviceFindSet.clear();
+            super.onDestroyView();
+        }
+
         private void showBindDevices() {
             ACMsg req = new ACMsg();
             req.setName("DeviceOwn");
@@ -450,16 +459,7 @@ public class AddDeviceActivity extends BaseActivity {
                 @Override
                 public void error(ACException error)
                 {
-                    MyDialog.Builder builder = new MyDialog.Builder(mActivity);
-                    builder.setTitle("提示");
-                    builder.setMessage("设备已经被其他人绑定了");
-                    builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    });
-                    builder.create().show();
+                    Log.e(TAG, "查询设备绑定者失败：" + error.getMessage());
                 }
 
                 @Override
@@ -522,7 +522,7 @@ public class AddDeviceActivity extends BaseActivity {
                             public void success(Boolean isBind) {
                                 // The first unbound device wins. Discovery and linking both stop,
                                 // so any other devices found in this session are not bound.
-                                if (!isBind) {
+                                if (!isBind && getView() != null) {
                                     mAbleLinkingFind.cancel();
                                     mACDeviceActivator.stopAbleLink();
                                     bindDevice(acDeviceFind);
@@ -679,6 +679,12 @@ public class AddDeviceActivity extends BaseActivity {
         @Override
         public void onResume() {
             super.onResume();
+        }
+
+        @Override
+        public void onDestroyView() {
+            mCountDownTimer.cancel();
+            super.onDestroyView();
         }
 
         private void startApLink() {
@@ -839,6 +845,9 @@ public class AddDeviceActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else if (getView() != null) {
+                        DlgUtils.showToastMessage(getContext(), "绑定设备失败：" + error.getMessage());
+                        changeFragment(getDeviceAddActivity().mDeviceAddError, FROM_DEVICE_DETAIL, NEXT_CLICK);
                     }
                 }
             });
