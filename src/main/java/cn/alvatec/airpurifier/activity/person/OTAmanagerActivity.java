@@ -129,11 +129,12 @@ public class OTAmanagerActivity extends BaseActivity {
         }
 
         /**
-         * Passes this fragment's arguments on to the next one and adds the swap to the back stack,
-         * so Back returns to the previous OTA screen.
+         * Passes this fragment's arguments on to the next one unless it already has its own, and
+         * adds the swap to the back stack, so Back returns to the previous OTA screen.
          */
         final protected void changeFragment(Fragment fragment, int page_source, int page) {
-            fragment.setArguments(getArguments());
+            if (fragment.getArguments() == null)
+                fragment.setArguments(getArguments());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.container, fragment, fragment.getClass().getName());
             transaction.addToBackStack(null);
@@ -209,14 +210,17 @@ public class OTAmanagerActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     BaseFragment fragment;
                     // isUpdate chooses between the update screen and the finished screen. Both
-                    // receive this fragment's own arguments.
-                    if (mAdapter.mListData.get(position).isUpdate) {
+                    // receive this fragment's arguments with the tapped row's device id and
+                    // target version.
+                    OTAmodel model = mAdapter.mListData.get(position);
+                    Bundle bundle = new Bundle(getArguments());
+                    bundle.putLong("device_id", model.deviceId);
+                    bundle.putString("target_version", model.targetVersion);
+                    if (model.isUpdate) {
                         fragment = new UpdateFragment();
-                        Bundle bundle = getArguments();
                         fragment.setArguments(bundle);
                     } else {
                         fragment = new FinishFragment();
-                        Bundle bundle = getArguments();
                         fragment.setArguments(bundle);
                     }
                     changeFragment(fragment, 0, 0);
@@ -242,7 +246,9 @@ public class OTAmanagerActivity extends BaseActivity {
         private void onUpdateAllClick(View rootView) {
             ((TextView) rootView.findViewById(R.id.tv_update_all)).setText("正在升级");
             rootView.findViewById(R.id.tv_update_all).setEnabled(false);
+            final Map<Long, String> map = new HashMap<>();
             for (int i = 0; i < mAdapter.getCount(); i++) {
+                final Long deviceId = mAdapter.mListData.get(i).deviceId;
                 ACUserDevice device = DeviceManager.findDevice(mAdapter.mListData.get(i).deviceId);
                 // Rows whose device is no longer found locally, for example after unbinding, get
                 // no update request.
@@ -257,7 +263,9 @@ public class OTAmanagerActivity extends BaseActivity {
 
                             @Override
                             public void error(ACException error) {
-
+                                map.remove(deviceId);
+                                if (getContext() != null)
+                                    DlgUtils.showToast(getContext(), R.string.err_service_offline);
                             }
                         });
             }
@@ -265,7 +273,6 @@ public class OTAmanagerActivity extends BaseActivity {
 
             // Built from every row, keyed by device id. A repeated id keeps the last target
             // version.
-            final Map<Long, String> map = new HashMap<>();
             for (int i = 0; i < mAdapter.getCount(); i++) {
                 OTAmodel model = mAdapter.mListData.get(i);
                 map.put(model.deviceId, model.targetVersion);
@@ -397,7 +404,7 @@ public class OTAmanagerActivity extends BaseActivity {
         @Override
         protected void initView(View rootView) {
             final long deviceId = getArguments().getLong("device_id");
-            String new_version = getArguments().getString("new_version");
+            String new_version = getArguments().getString("target_version");
             final Map<Long, String> map = new HashMap<>();
             // A missing device_id reads as 0 from getLong. In that case the map stays empty and
             // the first tick cancels the timer.
