@@ -68,7 +68,7 @@ public class VerifyUserBirthdayActivity extends BaseActivity {
             // throws during onCreate.
             String[] str = MainApplication.getUserInfo(this).getBirthday().split("-");
             year = Integer.parseInt(str[0]);
-            month = Integer.parseInt(str[1]);
+            month = Integer.parseInt(str[1]) - 1;
         }
         wheelTime.setPicker(year, month, day, hours, minute);
         wheelTime.setCyclic(false);
