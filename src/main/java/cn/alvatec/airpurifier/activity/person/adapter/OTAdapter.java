@@ -48,7 +48,7 @@ public class OTAdapter extends MySimpleAdaper<OTAmodel> {
         //设置action
         req.setName("checkUpdateAll");
         // Asks the cloud service for update info on all devices with the "checkUpdateAll" action.
-        // Nothing happens on error, so checkFinish is never called in that case.
+        // On error the failure is logged and checkFinish is called with the current list.
         AC.sendToService("","baomiservice"  , 1, req,new PayloadCallback<ACMsg>() {
             @Override
             public void success(final ACMsg msg){
@@ -70,6 +70,10 @@ public class OTAdapter extends MySimpleAdaper<OTAmodel> {
             }
             @Override
             public void error(ACException error) {
+                Log.e(TAG, "checkUpdateAll failed", error);
+                if (mOTAcheck != null) {
+                    mOTAcheck.checkFinish(mListData);
+                }
             }
         });
     }
