@@ -188,16 +188,14 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
 			finish();
 		} else if (v.getId() == R.id.tv_open_all) {
 
-			// num counts every id in all three lists, including ids with no matching device. For
-			// example, 2 powered-off ids plus 1 offline id whose device is gone still reports 3
-			// commands.
+			// num counts only ids whose device is found, so it matches the commands sent.
 			int num = 0;
 			// The open command goes to every list, not only the powered-off one. The command
 			// results are ignored.
 			for (int i = 0; mSpaceModel.powerOff != null && i < mSpaceModel.powerOff.size(); i++) {
 				ACUserDevice userDevice = DeviceManager.findDevice(mSpaceModel.powerOff.get(i));
-				num++;
 				if (userDevice != null) {
+					num++;
 					BaomiCmdUtils.sendOpenDevice(userDevice, new PayloadCallback<ACDeviceMsg>() {
 						@Override
 						public void success(ACDeviceMsg acDeviceMsg) {
@@ -211,8 +209,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
 			}
 			for (int i = 0; mSpaceModel.powerOn != null && i < mSpaceModel.powerOn.size(); i++) {
 				ACUserDevice userDevice = DeviceManager.findDevice(mSpaceModel.powerOn.get(i));
-				num++;
 				if (userDevice != null) {
+					num++;
 					BaomiCmdUtils.sendOpenDevice(userDevice, new PayloadCallback<ACDeviceMsg>() {
 						@Override
 						public void success(ACDeviceMsg acDeviceMsg) {
@@ -226,8 +224,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
 			}
 			for (int i = 0; mSpaceModel.offLine != null && i < mSpaceModel.offLine.size(); i++) {
 				ACUserDevice userDevice = DeviceManager.findDevice(mSpaceModel.offLine.get(i));
-				num++;
 				if (userDevice != null) {
+					num++;
 					BaomiCmdUtils.sendOpenDevice(userDevice, new PayloadCallback<ACDeviceMsg>() {
 						@Override
 						public void success(ACDeviceMsg acDeviceMsg) {
@@ -243,12 +241,12 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
 			// 发送一键开机命令2秒后刷新列表
 			refreshForDelay();
 		} else if (v.getId() == R.id.tv_close_all) {
-			// As with open-all, num counts ids whether or not a device is found.
+			// As with open-all, num counts only ids whose device is found.
 			int num = 0;
 			for (int i = 0; mSpaceModel.powerOn != null && i < mSpaceModel.powerOn.size(); i++) {
 				ACUserDevice userDevice = DeviceManager.findDevice(mSpaceModel.powerOn.get(i));
-				num++;
 				if (userDevice != null) {
+					num++;
 					BaomiCmdUtils.sendCloseDevice(userDevice, new PayloadCallback<ACDeviceMsg>() {
 						@Override
 						public void success(ACDeviceMsg acDeviceMsg) {
@@ -262,8 +260,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
 			}
 			for (int i = 0; mSpaceModel.powerOff != null && i < mSpaceModel.powerOff.size(); i++) {
 				ACUserDevice userDevice = DeviceManager.findDevice(mSpaceModel.powerOff.get(i));
-				num++;
 				if (userDevice != null) {
+					num++;
 					BaomiCmdUtils.sendCloseDevice(userDevice, new PayloadCallback<ACDeviceMsg>() {
 						@Override
 						public void success(ACDeviceMsg acDeviceMsg) {
@@ -277,8 +275,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
 			}
 			for (int i = 0; mSpaceModel.offLine != null && i < mSpaceModel.offLine.size(); i++) {
 				ACUserDevice userDevice = DeviceManager.findDevice(mSpaceModel.offLine.get(i));
-				num++;
 				if (userDevice != null) {
+					num++;
 					BaomiCmdUtils.sendCloseDevice(userDevice, new PayloadCallback<ACDeviceMsg>() {
 						@Override
 						public void success(ACDeviceMsg acDeviceMsg) {
