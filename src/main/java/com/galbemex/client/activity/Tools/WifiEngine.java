@@ -117,6 +117,7 @@ public class WifiEngine {
             int netId = wifiManager.getConnectionInfo().getNetworkId();
             List<WifiConfiguration> wifiConfigurations=wifiManager.getConfiguredNetworks();
 
+            if(wifiConfigurations != null)
             for(WifiConfiguration wifiConfiguration:wifiConfigurations){
                 if(wifiConfiguration.networkId==netId){
 
@@ -156,10 +157,10 @@ public class WifiEngine {
         wifiConfiguration.allowedKeyManagement.clear();
         wifiConfiguration.allowedPairwiseCiphers.clear();
         wifiConfiguration.allowedProtocols.clear();
-        // API 23 to 26 get the bare SSID. Other levels get it wrapped in quotes, e.g. Home becomes
+        // Every API level gets it wrapped in quotes, e.g. Home becomes
         // "Home".
         if(Build.VERSION.SDK_INT>=23 && Build.VERSION.SDK_INT <= 26){
-            wifiConfiguration.SSID = ssid;
+            wifiConfiguration.SSID = String.format("\"%s\"", ssid);
         }else{
             wifiConfiguration.SSID = String.format("\"%s\"", ssid);
         }
@@ -211,9 +212,10 @@ public class WifiEngine {
 
     private int addNetwork(WifiConfiguration config, WifiManager wifiManager) {
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        if (networks == null) return -1;
         for (WifiConfiguration n : networks) {
-            // Accepts both the bare and the quoted form, because config.SSID is quoted on some API
-            // levels and bare on others.
+            // Accepts both the bare and the quoted form of config.SSID, which is quoted on every
+            // API level.
             if (n.SSID != null && (n.SSID.equals(config.SSID) || n.SSID.equals("\"" + config.SSID + "\"")))
                 return n.networkId;
         }
