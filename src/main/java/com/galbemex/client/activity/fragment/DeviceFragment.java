@@ -65,9 +65,10 @@ public class DeviceFragment extends Fragment {
      */
     private int mTimeCount = 6;
     /**
-     * Stays 0 until the first successful fetch. sendHeavyPullutionCmd treats 0 as "not above 200".
+     * Stays 0 until the first successful fetch. sendHeavyPullutionCmd does not close the mode until then.
      */
     private int mOutDoorPm25 = 0;
+    private boolean mOutDoorPm25Fetched;
     private Timer mTimer;
     private TimerTask mTask;
 
@@ -76,13 +77,10 @@ public class DeviceFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        // Unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
-        init();
     }
 
     private void init() {
-        // Fast reporting is enabled once here and disabled in onPause.
+        // Fast reporting is enabled here on each resume and disabled in onPause.
         AC.deviceDataMgr().enableDeviceFastReport(mDevice.getSubDomain(), mDevice.deviceId,5,new VoidCallback() {
             @Override
             public void success() {
@@ -104,6 +102,8 @@ public class DeviceFragment extends Fragment {
         DevicesSharePref.createInstance(getContext());
         mListWrapper.setDevice(mDevice);
         isCreatedView = true;
+        // Unregistered in onDestroyView.
+        EventBus.getDefault().register(this);
         if (mListWrapper != null) {
             mListWrapper.refreshStatus("0", true);
         }
@@ -147,7 +147,7 @@ public class DeviceFragment extends Fragment {
     private void sendHeavyPullutionCmd() {
         if (getBAOMI3() && mDevice.getAttributes().getBoolean("autoMode")) {//是宝米3
             if (mDevice.getAttributes().getBoolean("polutionSwitch")) {//如果当前是重污染，就需要判断室外情况来关闭此模式
-                if (mOutDoorPm25 <= 200) {
+                if (mOutDoorPm25Fetched && mOutDoorPm25 <= 200) {
                     BaomiCmdUtils.sendCloseHeavyPollutionCmd(mDevice, new PayloadCallback<ACDeviceMsg>() {
                         @Override
                         public void success(ACDeviceMsg acDeviceMsg) {
@@ -229,6 +229,7 @@ public class DeviceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        init();
     }
 
     @Override
@@ -293,6 +294,7 @@ public class DeviceFragment extends Fragment {
                 PM25HistoryModel historyModel = gson.fromJson(acMsg.toString(), PM25HistoryModel.class);
                 mListWrapper.setHistoryWeatherPm25(historyModel);
                 mOutDoorPm25 = historyModel.getNowOutPm25();
+                mOutDoorPm25Fetched = true;
                 mListWrapper.refreshStatus(Integer.toString(mOutDoorPm25), false);
             }
 
@@ -321,6 +323,9 @@ public class DeviceFragment extends Fragment {
             @Override
             public void success(ACMsg acMsg) {
                 // For deviceId 12 the key is "12_ch2o_great_0_1_dlg".
+                if (getActivity() == null) {
+                    return;
+                }
                 String key = mDevice.deviceId + "_ch2o_great_0_1_dlg";
                 if (acMsg.getInt("min_ch2o") > 10) {//超标
                     if (!PreferencesUtils.getBoolean(getActivity(), key, false)) {
@@ -352,6 +357,9 @@ public class DeviceFragment extends Fragment {
         AC.sendToService("", "baomiservice", 1, msg, new PayloadCallback<ACMsg>() {
             @Override
             public void success(ACMsg acMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String key = mDevice.deviceId + "_CO2_great_0_1_dlg";
                 if (acMsg.getInt("min_co2") >= 5000) {//超标
                     if (!PreferencesUtils.getBoolean(getActivity(), key, false)) {
@@ -383,6 +391,9 @@ public class DeviceFragment extends Fragment {
         AC.sendToService("", "baomiservice", 1, msg, new PayloadCallback<ACMsg>() {
             @Override
             public void success(ACMsg acMsg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String key = mDevice.deviceId + "_CO_great_0_1_dlg";
                 if (acMsg.getInt("min_co") >= 100) {//超标
                     if (!PreferencesUtils.getBoolean(getActivity(), key, false)) {
