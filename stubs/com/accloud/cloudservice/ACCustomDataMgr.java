@@ -1,6 +1,6 @@
 /* Stand-in for the device cloud SDK (com.accloud), written from the app's calls: custom topics; the stand-in cloud pushes
  * share_device/unbind_device on device_mgr_<uid> when the service shares or unbinds. One receiver: a new registration
- * takes the place of the earlier one (the app registers one per device list and never unregisters it). */
+ * takes the place of the earlier one (the app registers one per device list and unregisters it when the list is destroyed). */
 package com.accloud.cloudservice;
 
 import com.accloud.service.Receiver;
@@ -16,8 +16,15 @@ public class ACCustomDataMgr {
 
     public void registerDataReceiver(Receiver<TopicData> receiver) { if (receiver != null) this.receiver = receiver; }
 
+    public void unregisterDataReceiver(Receiver<TopicData> receiver) { if (this.receiver == receiver) this.receiver = null; }
+
     public void subscribe(Topic topic, VoidCallback cb) {
         topics.add(topic.type + "/" + topic.key);
+        ACStandIn.call(cb, () -> null);
+    }
+
+    public void unSubscribe(Topic topic, VoidCallback cb) {
+        topics.remove(topic.type + "/" + topic.key);
         ACStandIn.call(cb, () -> null);
     }
 

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.cloudservice.PayloadCallback;
@@ -103,6 +104,10 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 
 	private CityListAdapter.CityNode mLocationNode;
 	private LocationService mLocationServer;
+
+	private Receiver<TopicData> mTopicDataReceiver;
+	private Topic mUnbindDevicesTopic;
+	private Topic mDeleteShareTopic;
 	
 	//滑动判断
 	private int mPageScrollState = 0;	
@@ -122,7 +127,6 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// The root view is built once per fragment instance and reused on later onCreateView
 		// calls. Views, menu and topic subscriptions are therefore not set up again when the view
 		// is recreated.
@@ -147,12 +151,18 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		// or "unbind_device").
 		Topic unbindDevicesTopic = Topic.customTopic("", "device_mgr_" + uuid, "share_device");
         Topic deleteShareTopic = Topic.customTopic("","device_mgr_"+uuid,"unbind_device");
-		AC.customDataMgr().registerDataReceiver(new Receiver<TopicData>() {
+		mUnbindDevicesTopic = unbindDevicesTopic;
+		mDeleteShareTopic = deleteShareTopic;
+		AC.customDataMgr().registerDataReceiver(mTopicDataReceiver = new Receiver<TopicData>() {
 			@Override
 			public void onReceive(final TopicData topicData) {
+				final FragmentActivity activity = FragmentDeviceList.this.getActivity();
+				if (activity == null) {
+					return;
+				}
 				// The work is moved onto the UI thread because it shows toasts and touches the
 				// pager adapter.
-				FragmentDeviceList.this.getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						AppObserverUtils.notifyDataChange(0,null,0);
@@ -419,6 +429,24 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		AppObserverUtils.unRegisterObserver(3);
 		AppObserverUtils.unRegisterObserver(7);
 		AppObserverUtils.unRegisterObserver(1);
+		if (mTopicDataReceiver != null) {
+			AC.customDataMgr().unregisterDataReceiver(mTopicDataReceiver);
+			VoidCallback unSubscribeCallback = new VoidCallback() {
+				@Override
+				public void success() {
+				}
+
+				@Override
+				public void error(ACException e) {
+				}
+			};
+			AC.customDataMgr().unSubscribe(mUnbindDevicesTopic, unSubscribeCallback);
+			AC.customDataMgr().unSubscribe(mDeleteShareTopic, unSubscribeCallback);
+			mTopicDataReceiver = null;
+		}
+		if (mLocationServer != null) {
+			mLocationServer.stop();
+		}
 		super.onDestroy();
 	}	
 
@@ -565,6 +593,9 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 	//获取手机定位城市
 	private void getLocation(){
 		new Thread().start();
+		if (mLocationServer != null) {
+			mLocationServer.stop();
+		}
 		mLocationServer = new LocationService(getActivity());
 		//注册监听
 		mLocationServer.registerListener(new AMapLocationListener() {
