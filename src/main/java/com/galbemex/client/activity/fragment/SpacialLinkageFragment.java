@@ -268,6 +268,7 @@ public class SpacialLinkageFragment extends Fragment implements View.OnClickList
         AppObserverUtils.unRegisterObserver(4);
         AppObserverUtils.unRegisterObserver(6);
         AppObserverUtils.unRegisterObserver(5);
+        AppObserverUtils.unRegisterObserver(8);
         super.onDestroy();
     }
 
