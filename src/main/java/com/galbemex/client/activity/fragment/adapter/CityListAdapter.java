@@ -60,6 +60,8 @@ public class CityListAdapter extends BaseAdapter {
         }
         if (node.isLeaf) {
             holder.imgForward.setVisibility(View.GONE);
+        } else {
+            holder.imgForward.setVisibility(View.VISIBLE);
         }
         holder.tvCityName.setText(node.mName);
         return convertView;
