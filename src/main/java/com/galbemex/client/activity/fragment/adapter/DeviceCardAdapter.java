@@ -216,14 +216,14 @@ public class DeviceCardAdapter extends BaseAdapter {
     }
 
     /**
-     * type is compared against mCardId, which is the position index assigned on each rebuild. When
+     * type is compared against mCardType, the fixed type given to each card at construction. When
      * nothing matches, the method returns 0, which cannot be told apart from a match at the first
      * position.
      */
     public int getCardPos(int type) {
         int size = mViewCache.size();
         for (int i = 0; i < size; i++) {
-            if (type == mViewCache.get(i).mCardId) {
+            if (type == mViewCache.get(i).mCardType) {
                 return i;
             }
         }
@@ -764,8 +764,8 @@ public class DeviceCardAdapter extends BaseAdapter {
                     Log.i("DeviceCardAdapter", "onStopTrackingTouch");
                     int progress = mDeviceSeekBar.getProgress();
                     // Progress is 0-based and wind speed is 1-based. Progress 0 sends 1; max 23
-                    // sends 24; max 4 sends 5. The reply is ignored, and the display follows the
-                    // next attribute refresh.
+                    // sends 24; max 4 sends 5. A failure puts the thumb back and shows the offline
+                    // dialog.
                     BaomiCmdUtils.sendWindSpeed(mDevice, (byte) (progress + 1), new PayloadCallback<ACDeviceMsg>() {
                         @Override
                         public void success(ACDeviceMsg deviceMsg) {
@@ -774,7 +774,10 @@ public class DeviceCardAdapter extends BaseAdapter {
 
                         @Override
                         public void error(ACException e) {
-
+                            mDeviceSeekBar.setProgress(mDevice.getAttributes().getInt("windSpeed") - 1);
+                            new MsgDlg().showInfoDlg(mContext, mRootView, mContext.getString(R
+                                            .string.prompt),
+                                    mContext.getString(R.string.err_service_offline));
                         }
                     });
 
@@ -1708,14 +1711,17 @@ public class DeviceCardAdapter extends BaseAdapter {
 
                 } else {
                     filterName = mContext.getString(R.string.unknown_filter);//未知
-                    mTip.setText(R.string.tips_check_filter);//如果未知提示检查滤芯
+                    if (mDownFilter.getVisibility() == View.VISIBLE)
+                        mTip.setText(R.string.tips_check_filter);//如果未知提示检查滤芯
                 }
             }
             //判断
-            if (mContext.getString(R.string.unknown_filter).equals(filterName)) {
-                mTip.setText(R.string.tips_check_filter);//如果未知提示检查滤芯
-            } else {
-                mTip.setText(R.string.tips_clean_filter);//默认提示清洗滤芯
+            if (mDownFilter.getVisibility() == View.VISIBLE) {
+                if (mContext.getString(R.string.unknown_filter).equals(filterName)) {
+                    mTip.setText(R.string.tips_check_filter);//如果未知提示检查滤芯
+                } else {
+                    mTip.setText(R.string.tips_clean_filter);//默认提示清洗滤芯
+                }
             }
             if (filterName.equals(mContext.getString(R.string.unknown_filter))) {
                 filterPercent = 1000;
