@@ -49,6 +49,7 @@ public class DlgManualModelSetting extends PopwindowBase {
             // When this turns the switch on, the change listener set in onInit fires and hides the
             // heater row.
             mClearMode.setChecked(mDevice.getAttributes().getInt("APmodeSwitch")==1);
+            setUiEnable(!mClearMode.isChecked());
             mLlOut.setVisibility(View.VISIBLE);
             mOutMode.setChecked(mDevice.getAttributes().getInt("ValveSwitch")==1);
             mLine.setVisibility(View.VISIBLE);
@@ -177,6 +178,7 @@ public class DlgManualModelSetting extends PopwindowBase {
                 mRootView.findViewById(R.id.sh_hot).setVisibility(View.GONE);
                 mRootView.findViewById(R.id.tv_close_hot).setVisibility(View.VISIBLE);
             }
+            final boolean hotOn = mHotMode.isChecked();
             sendManualCmd(0x51, new byte[]{mHotMode.isChecked()?(byte)0x01:0x00}, new PayloadCallback<ACDeviceMsg>() {
                 @Override
                 public void success(ACDeviceMsg payload) {
@@ -185,6 +187,10 @@ public class DlgManualModelSetting extends PopwindowBase {
 
                 @Override
                 public void error(ACException error) {
+                    mHotMode.setChecked(!hotOn);
+                    mRootView.findViewById(R.id.sh_hot).setVisibility(!hotOn ? View.VISIBLE : View.GONE);
+                    mRootView.findViewById(R.id.tv_close_hot).setVisibility(!hotOn ? View.GONE : View.VISIBLE);
+                    DlgUtils.showToastMessage(mActivity, "设备报错了：" + error.getMessage());
                 }
             });
         }
@@ -198,7 +204,7 @@ public class DlgManualModelSetting extends PopwindowBase {
 
     /**
      * Sends code 0x68 with 1 or 0. Only the enable path shows a message and closes the dialog;
-     * with clear off the dialog stays open and nothing is shown.
+     * with clear off the dialog stays open and only an error is shown.
      */
     private void sendCmd(boolean clear) {
         if (clear) {
@@ -224,6 +230,7 @@ public class DlgManualModelSetting extends PopwindowBase {
 
                 @Override
                 public void error(ACException error) {
+                    DlgUtils.showToastMessage(mActivity, "设备报错了：" + error.getMessage());
                 }
             });
         }
