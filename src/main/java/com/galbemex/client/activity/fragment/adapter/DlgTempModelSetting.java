@@ -82,8 +82,8 @@ public class DlgTempModelSetting extends PopwindowBase {
     private int mTargetTemp;
     /**
      * Sends in two steps: first code 0x44 with 1, and only after that succeeds, code 0x54 with the
-     * target. Errors in either step are not shown, and the success message and dismiss happen only
-     * after both succeed.
+     * target. An error in either step shows a failure message, and the success message and dismiss
+     * happen only after both succeed.
      */
     private void sendCmdTemp(int targetTemp) {
         ACDeviceMsg msg = new ACDeviceMsg();
@@ -103,8 +103,8 @@ public class DlgTempModelSetting extends PopwindowBase {
                 } else {
                     // The value is in tenths, low byte first. For example, 25 gives 250 as {0xFA,
                     // 0x00}, and 26 gives 260 as {0x04, 0x01}.
-                    content[0] = (byte) ((10 * targetTemp) % 256);
-                    content[1] = (byte) ((10 * targetTemp) / 256);
+                    content[0] = (byte) ((10 * targetTemp) & 0xFF);
+                    content[1] = (byte) ((10 * targetTemp) >> 8);
                 }
                 msg.setContent(content);
                 AC.bindMgr().sendToDeviceWithOption(mDevice.getSubDomain(), mDevice.getPhysicalDeviceId(), msg, 2, new PayloadCallback<ACDeviceMsg>() {
@@ -116,12 +116,14 @@ public class DlgTempModelSetting extends PopwindowBase {
 
                     @Override
                     public void error(ACException error) {
+                        DlgUtils.showToastMessage(mActivity, "设置失败！");
                     }
                 });
             }
 
             @Override
             public void error(ACException error) {
+                DlgUtils.showToastMessage(mActivity, "设置失败！");
             }
         });
 
