@@ -106,6 +106,7 @@ public class SpacialLinkageDeviceAdapter extends MySlideSimpleAdaper<SpacialLink
             if(data.status.compareTo("已离线") == 0){
                 view.setVisibility(View.GONE);
             } else{
+                view.setVisibility(View.VISIBLE);
                 ((TextView)view).setText("PM2.5:" + data.pm25);
             }
         } else if(view.getId() == R.id.tv_status) {
