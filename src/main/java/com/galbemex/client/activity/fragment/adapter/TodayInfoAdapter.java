@@ -125,7 +125,9 @@ public class TodayInfoAdapter extends MySimpleAdaper<TodayInfo> {
             }
 
             mListData.get(0).content = strFlavor;
-        } else if (mDevice.getAttributes().getString("hwVersion").equals("222")){
+        } else if (mDevice.getAttributes().getString("hwVersion").equals("222")
+                && mDevice.getAttributes().getInt("modelType") != 49
+                && mDevice.getAttributes().getInt("modelType") != 50){
             mListData.get(0).content = pm25 + "%";
         } else if (mDevice.getAttributes().getString("hwVersion").equals("10b")
                 || mDevice.getAttributes().getString("hwVersion").equals("121")
