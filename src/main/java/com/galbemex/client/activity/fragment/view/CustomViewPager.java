@@ -16,6 +16,7 @@ public class CustomViewPager extends ViewPager {
     }
 
     private CustomViewPagerBar mBar;
+    private PagerAdapter mObservedAdapter;
     private final DataSetObserver mCountObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -33,6 +34,14 @@ public class CustomViewPager extends ViewPager {
 
     public void setCustomViewPagerBar(final CustomViewPagerBar bar) {
         mBar = bar;
+        final PagerAdapter current = getAdapter();
+        if (current != null) {
+            if (mObservedAdapter == null) {
+                current.registerDataSetObserver(mCountObserver);
+                mObservedAdapter = current;
+            }
+            mCountObserver.onChanged();
+        }
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -53,9 +62,14 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterDataSetObserver(mCountObserver);
+            mObservedAdapter = null;
+        }
         super.setAdapter(adapter);
         if (adapter != null && mBar != null) {
             adapter.registerDataSetObserver(mCountObserver);
+            mObservedAdapter = adapter;
             mCountObserver.onChanged();
         }
     }
