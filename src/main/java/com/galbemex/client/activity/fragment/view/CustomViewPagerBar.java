@@ -41,10 +41,10 @@ public class CustomViewPagerBar extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
         // Attributes are read by index into R.styleable.CircleFlowIndicator, so these indices must
         // match that declaration's order.
-        a.getInt(8, STYLE_FILL);
+        int activeType = a.getInt(8, STYLE_FILL);
 
         int fillColor = a.getColor(0, Color.WHITE);
-        a.getInt(7, STYLE_STROKE);
+        int inactiveType = a.getInt(7, STYLE_FILL);
         // The default inactive colour is white with alpha 0x44.
         int pageColor = a.getColor(1, 0x44FFFFFF);
 
@@ -52,9 +52,13 @@ public class CustomViewPagerBar extends View {
         circleSeparation = a.getDimension(3, circleSeparation);
         currentCircleMultiple = a.getFloat(4, currentCircleMultiple);
 
-        initColors(fillColor, pageColor, STYLE_FILL, STYLE_FILL);
+        initColors(fillColor, pageColor, activeType, inactiveType);
+        a.recycle();
     }
 
+    private float activeOverhang() {
+        return Math.max(0f, radius * (currentCircleMultiple - 1));
+    }
 
     private void initColors(int fillColor, int pageColor, int activeType, int inactiveType) {
         switch (inactiveType) {
@@ -85,21 +89,21 @@ public class CustomViewPagerBar extends View {
     @Override
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
-        float centeringOffset = 0;
+        float centeringOffset = activeOverhang();
 
         final int leftPadding = getPaddingLeft();
         for (int iLoop = 0; iLoop < mCount; iLoop++) {
             // Circle centres are spaced 2*radius + circleSeparation apart; with the defaults of 10
-            // and 10, they sit at 10, 40 and 70 px past the left padding.
+            // and 10, they sit at 15, 45 and 75 px past the left padding.
             canvas.drawCircle(leftPadding + radius + iLoop * (circleSeparation + radius * 2) + centeringOffset,
-                    getPaddingTop() + radius, radius, mPaintInactive);
+                    getPaddingTop() + radius + centeringOffset, radius, mPaintInactive);
         }
 
         float cx = mCurrentPage * (circleSeparation + radius * 2);
         // The active circle's radius is radius*currentCircleMultiple, 15 px with the defaults,
-        // which is larger than the slot measured for it.
+        // and the measured size leaves room for it.
         canvas.drawCircle(leftPadding + radius + cx + centeringOffset, getPaddingTop()
-                + radius, radius * currentCircleMultiple, mPaintActive);
+                + radius + centeringOffset, radius * currentCircleMultiple, mPaintActive);
     }
 
     @Override
@@ -124,14 +128,16 @@ public class CustomViewPagerBar extends View {
         final int specMode = MeasureSpec.getMode(measureSpec);
         final int specSize = MeasureSpec.getSize(measureSpec);
 
-        // Width is padding plus mCount diameters plus (mCount-1) gaps plus 1. With 3 circles and
-        // the defaults, that is 60 + 20 + 1 = 81 px plus padding.
+        // Width is padding plus mCount diameters plus (mCount-1) gaps plus the active circle's
+        // overhang on both sides plus 1. With 3 circles and the defaults, that is
+        // 60 + 20 + 10 + 1 = 91 px plus padding.
         result = (int) ((getPaddingLeft() + getPaddingRight() + (mCount - 1) * circleSeparation +
-                (mCount * 2) * radius) + 1);
+                (mCount * 2) * radius + 2 * activeOverhang()) + 1);
 
 
-        // Only AT_MOST caps the result; an EXACTLY spec's size is not applied here.
-        return specMode == MeasureSpec.AT_MOST ? Math.min(result, specSize) : result;
+        // EXACTLY uses the spec's size; AT_MOST caps the result.
+        return specMode == MeasureSpec.EXACTLY ? specSize
+                : specMode == MeasureSpec.AT_MOST ? Math.min(result, specSize) : result;
     }
 
     /**
@@ -145,7 +151,7 @@ public class CustomViewPagerBar extends View {
         final int specMode = MeasureSpec.getMode(measureSpec);
         final int specSize = MeasureSpec.getSize(measureSpec);
 
-        result = (int) (2 * radius + getPaddingTop() + getPaddingBottom() + 1);
+        result = (int) (2 * (radius + activeOverhang()) + getPaddingTop() + getPaddingBottom() + 1);
         return specMode == MeasureSpec.AT_MOST ? Math.min(result, specSize) : result;
     }
 
