@@ -343,7 +343,6 @@ public class DeviceHeadLayout extends FrameLayout {
             } else {
                 startShapeAnimation(lastBgResId, mCurrentBgResId);
             }
-            startShapeAnimation(lastBgResId, mCurrentBgResId);
         }
 
         private void startShapeAnimation(int lastBgResId, int currentBgResId) {
@@ -552,10 +551,10 @@ public class DeviceHeadLayout extends FrameLayout {
                     powerOnWindMode.setCompoundDrawables(windTempDrawable, null, null, null);
                 } else if (mDevice.getAttributes().getBoolean("detectSwitch")) {
                     powerOnWindMode.setText(R.string.monitoring_mode);
-                    if (windAutoDrawable == null) {
-                        windAutoDrawable = getBoundDrawable(R.drawable.text_drawable_wind_auto);
+                    if (windJCDrawable == null) {
+                        windJCDrawable = getBoundDrawable(R.drawable.text_drawable_wind_auto);
                     }
-                    powerOnWindMode.setCompoundDrawables(windAutoDrawable, null, null, null);
+                    powerOnWindMode.setCompoundDrawables(windJCDrawable, null, null, null);
                 } else if (mDevice.getAttributes().getBoolean("manualMode")) {
                     int wind = mDevice.getAttributes().getInt("windSpeed");
                     powerOnWindMode.setText(getResources().getString(R.string.manual) + wind + getResources().getString(R.string.grade));
@@ -565,10 +564,10 @@ public class DeviceHeadLayout extends FrameLayout {
                     powerOnWindMode.setCompoundDrawables(windSpeedDrawable, null, null, null);
                 } else {
                     powerOnWindMode.setText(R.string.unknown_mode);
-                    if (windAutoDrawable == null) {
-                        windAutoDrawable = getBoundDrawable(R.drawable.text_drawable_wind_auto);
+                    if (windJCDrawable == null) {
+                        windJCDrawable = getBoundDrawable(R.drawable.text_drawable_wind_auto);
                     }
-                    powerOnWindMode.setCompoundDrawables(windAutoDrawable, null, null, null);
+                    powerOnWindMode.setCompoundDrawables(windJCDrawable, null, null, null);
                 }
                 int filter1Percent = mDevice.getAttributes().getInt("filter1Percent");
                 checkFilterAlert(filter1Percent);
@@ -872,7 +871,11 @@ public class DeviceHeadLayout extends FrameLayout {
 
 
             title.setText(DeviceManager.getDeviceNickName(mDevice.deviceId));
-            setOutPM25(Integer.parseInt(mOutdoorPm));
+            try {
+                setOutPM25(Integer.parseInt(mOutdoorPm));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             // 2: nickname change notification
             AppObserverUtils.registerObserver(2, new ObserverListener() {
                 @Override
