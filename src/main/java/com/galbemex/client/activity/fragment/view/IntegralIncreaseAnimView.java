@@ -67,9 +67,19 @@ public class IntegralIncreaseAnimView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mHighlightBitmap.isRecycled()) {
+			mHighlightBitmap = Bitmap.createBitmap(mGoldDrawable.getIntrinsicWidth(),
+					mGoldDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			mBitmapCanvas = new Canvas(mHighlightBitmap);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The mask bitmap is created once in the constructor and released here.
+		// The mask bitmap is released here and recreated when the view is attached again.
 		if (null != mHighlightBitmap) mHighlightBitmap.recycle();
 	}
 
