@@ -191,11 +191,12 @@ public class MotorCardView extends View {
             if (mClickListener != null) {
                 double distance = Math.sqrt(
                         (e.getX() - mCenterX) * (e.getX() - mCenterX) + (e.getY() - mDrawCenterY) * (e.getY() - mDrawCenterY));
-                if (distance <= mRadius) {
+                final float scale = Math.abs(mStandardScale - 1) > 0.1 ? mStandardScale : 1f;
+                if (distance <= mRadius * scale) {
                     // Taps inside the inner circle are split at the same 0.3-radius offset as the
                     // dividing line: below it is DOWN, otherwise UP. Returning false leaves the
                     // tap unconsumed.
-                    if (e.getY() > mDrawCenterY + mRadius * DIVIDE_RATIO_DOWN) {
+                    if (e.getY() > mDrawCenterY + mRadius * DIVIDE_RATIO_DOWN * scale) {
                         mClickListener.onClick(IClickListener.CLICK_POSITION.DOWN);
                     } else {
                         mClickListener.onClick(IClickListener.CLICK_POSITION.UP);
@@ -492,6 +493,9 @@ public class MotorCardView extends View {
         mQuestionMarkBigDrawable.setAlpha(alpha);
         mQuestionMarkDrawable.setAlpha(alpha);
         mWaitingBigDrawable.setAlpha(alpha);
+        mWaitingDrawable.setAlpha(alpha);
+        mExclamationBigMarkDrawable.setAlpha(alpha);
+        mExclamationMarkDrawable.setAlpha(alpha);
         mHazeDrawable.setAlpha((int) (HAZE_ALPHA * alpha));
         mRectPaint.setAlpha((int) (alpha * mBottomTextAlpha));
         mTextLightPaint.setAlpha(alpha);
@@ -517,7 +521,12 @@ public class MotorCardView extends View {
                 // so speed changes never restart the rotation. The animator covers 3600 degrees in
                 // 100000 ms, which is 36 degrees per second. At speed 1 and level 0.5 the ring
                 // turns 18 degrees per second.
-                mRingDegrees += (mDegrees - mTempDegrees) * mSpeedValue * mSpeedLevel;
+                float step = mDegrees - mTempDegrees;
+                // On each repeat the value wraps back by 3600; the step stays forward.
+                if (step < 0) {
+                    step += 3600;
+                }
+                mRingDegrees += step * mSpeedValue * mSpeedLevel;
                 mTempDegrees = mDegrees;
                 mIsAnimatorMove = true;
                 // notification 移动时，停止动画
@@ -715,6 +724,7 @@ public class MotorCardView extends View {
                         break;
                 }
                 mHazePosition[i + 2] = mRandom.nextInt(7);
+                hScope = Math.sqrt(x * x + y * y);
             }
             float scale = 0.35f;
             // Size is 0 to 6, so only size 6 (about one block in seven) uses the larger 0.35
