@@ -171,7 +171,7 @@ public class ShaderGraphView extends View {
         segmen_x = GRAPH_RECT.width() * 1f / (MAX_AXIS_X - 1);
         // MAX_AXIS_Y_DYNAMIC starts at 1 so that the first call has a nonzero divisor. The tallest
         // value then reaches the top of GRAPH_RECT.
-        segmen_y = GRAPH_RECT.height() * 1f / MAX_AXIS_Y_DYNAMIC;
+        segmen_y = GRAPH_RECT.height() * 1f / Math.max(1, MAX_AXIS_Y_DYNAMIC);
         Log.e(TAG, "[" + Integer.toHexString(System.identityHashCode(this)) + "]:calculateSize(" + width + "," + height + ") --> GRAPH_RECT = " + GRAPH_RECT.toString() +
                 " , segmen_x = " + segmen_x + " , segmen_y = " + segmen_y + " , MAX_AXIS_X = " + MAX_AXIS_X + " , MAX_AXIS_Y_DYNAMIC = " + MAX_AXIS_Y_DYNAMIC);
     }
@@ -428,7 +428,8 @@ public class ShaderGraphView extends View {
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeJoin(Paint.Join.ROUND);
             mPaint.setStrokeWidth(LEGEND_LINE_THICKNESS);
-            mPaint.setColor(getNowPoint().color);
+            ShaderPoint pNow = getNowPoint();
+            mPaint.setColor(pNow != null ? pNow.color : mPoints.get(mPoints.size() - 1).color);
 
             canvas.drawLine(mWidth - rightMagin - textRect.width() - marginPoint, lineButton, mWidth - rightMagin - textRect.width() - marginPoint - lineLong, lineButton, mPaint);
 
@@ -532,12 +533,13 @@ public class ShaderGraphView extends View {
 
 
     /**
-     * Draws the marker at the "now" point and a bubble showing its value. It expects getNowPoint
-     * to return a point whenever points exist.
+     * Draws the marker at the "now" point and a bubble showing its value. Nothing is drawn when
+     * getNowPoint returns null.
      */
     private void drawEndCircle(Canvas canvas) {
         if (mPoints.size() > 0) {
             ShaderPoint p = getNowPoint();
+            if (p == null) return;
 
             float px,py;
             px = p.x + GRAPH_RECT.left;
@@ -773,6 +775,7 @@ public class ShaderGraphView extends View {
             } else {
                 // With two or fewer points, the line is one solid colour taken from the first
                 // point.
+                linePaint.setShader(null);
                 linePaint.setColor(mPoints.get(0).color);
                 polygonPaint.setShader(mVerticalShader);
                 polygonPath.reset();
@@ -1044,7 +1047,7 @@ public class ShaderGraphView extends View {
 
     /**
      * Builds the bottom-to-top gradient. The stops sit at the PM_GRADE values as fractions of the
-     * highest indoor pm25, and the top stop takes that point's colour. Example: maxPM = 100 gives
+     * highest indoor pm25, and the last stop, at that point's height, takes its colour. Example: maxPM = 100 gives
      * colours c0, c0, c1, max at 0, 0.2, 0.75, 1. When maxPM is 20 or less no division happens, so
      * an all-zero history still gets a valid two-stop gradient.
      */
@@ -1083,7 +1086,7 @@ public class ShaderGraphView extends View {
             aPos = new float[]{0, 1};
         }
 
-        mVerticalShader = new LinearGradient(GRAPH_RECT.left, GRAPH_RECT.bottom, GRAPH_RECT.left, GRAPH_RECT.top, linearGradientPoint, aPos, Shader.TileMode.CLAMP);
+        mVerticalShader = new LinearGradient(GRAPH_RECT.left, GRAPH_RECT.bottom, GRAPH_RECT.left, GRAPH_RECT.bottom - Math.max(maxPM, 1) * segmen_y, linearGradientPoint, aPos, Shader.TileMode.CLAMP);
         isNeedCalculateVerticalPonitForShader = false;
     }
 
