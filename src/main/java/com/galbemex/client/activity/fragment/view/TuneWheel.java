@@ -134,7 +134,8 @@ public class TuneWheel extends View {
 		mLineDivider = devider;
 		// The position is stored as a step index, and the value is always index × step. The
 		// default is truncated, e.g. 2.7 with step 1 starts at index 2.
-		mCurStep = (int) (defaultValue / step);
+		int roundStep = Math.round(defaultValue / step);
+		mCurStep = roundStep * step == defaultValue ? roundStep : (int) (defaultValue / step);
 		mMaxValue = maxValue;
 		mStep = step;
 		mMinVal = minValue;
@@ -253,10 +254,9 @@ public class TuneWheel extends View {
 						canvas.drawLine(xPosition, startHeight + py, xPosition,
 								(mValueHeight + ITEM_MAX_HEIGHT) * mDensity, linePaint);
 						String val = formatVal((mCurStep + i) * mStep);
-						// Label centering uses the digit count of the step index times the width
-						// of "0", not the width of the formatted text.
+						// Labels are centered on the measured width of the formatted text.
 						canvas.drawText(String.valueOf(val),
-								xPosition - (numSize * textWidth) / 2, textWidth
+								xPosition - textPaint.measureText(val) / 2, textWidth
 										+ (mValueHeight + 52)
 										* mDensity, textPaint);
 
@@ -282,7 +282,7 @@ public class TuneWheel extends View {
 								(mValueHeight + ITEM_MAX_HEIGHT) * mDensity, linePaint);
 						String val = formatVal((mCurStep - i) * mStep);
 						canvas.drawText(String.valueOf(val), xPosition
-								- (numSize * textWidth) / 2, textWidth
+								- textPaint.measureText(val) / 2, textWidth
 								+ (mValueHeight + 52) * mDensity,
 								textPaint);
 					}
@@ -377,6 +377,8 @@ public class TuneWheel extends View {
 			// values.
 			countMoveEnd();
 			countVelocityTracker(event);
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
 			return false;
 		}
 		mLastX = xPosition;
