@@ -76,6 +76,8 @@ public class LoginTest {
         click(login, "tv_get_code");
         TextView code = (TextView) view(login, "tv_get_code");
         assertFalse(code.isEnabled());
+        type(login, "et_phone", "13900000002");
+        assertFalse(code.isEnabled());
         until(() -> code.getText().toString().matches("\\d+" + app().getString(R.string.retry_after)));
         type(login, "et_get_code", ACStandIn.lastSmsCode("13900000002"));
         ((CheckBox) view(login, "cb_is_agree")).setChecked(true);

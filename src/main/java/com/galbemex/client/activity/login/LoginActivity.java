@@ -69,6 +69,7 @@ public class LoginActivity extends BaseActivity {
      */
     private String countryNumber = "86";
     private String mPhoneNo;
+    private boolean mWaitingCode = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class LoginActivity extends BaseActivity {
                     // arg1 of 0 ends the cooldown. The button is re-enabled only if the number
                     // still qualifies, the same rule used in onTextChanged.
                     if (msg.arg1 == 0) {
+                        mWaitingCode = false;
                         mTvCode.setText(R.string.label_get_code);
                         if (getPhoneNo().length() == 11 || language_flag) {
                             mTvCode.setEnabled(true);
@@ -184,7 +186,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 // Only 11 digits, counted after removing spaces, enable the code button, unless
                 // English mode is on.
-                mTvCode.setEnabled(getPhoneNo().length() == 11 || language_flag);
+                mTvCode.setEnabled(!mWaitingCode && (getPhoneNo().length() == 11 || language_flag));
             }
 
             @Override
@@ -488,6 +490,7 @@ public class LoginActivity extends BaseActivity {
                 }
             });
             // The button stays disabled until the cooldown posts arg1 0.
+            mWaitingCode = true;
             mTvCode.setEnabled(false);
         }
 
