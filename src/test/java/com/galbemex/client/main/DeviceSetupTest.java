@@ -91,6 +91,26 @@ public class DeviceSetupTest {
     }
 
     @Test
+    public void passwordWithASpaceIsSentAsTyped() throws Exception {
+        worldWith("\"12345678\"", "\"1234 5678\"");
+        wifi("Home-WiFi");
+        Activity add = wizard(startSignedIn(ME), "1234 5678");
+        idle(2000);
+        assertTrue(add.isFinishing());
+        assertEquals("[1]", boundIds());
+    }
+
+    @Test
+    public void nextStepLeavesSmartLinkAndItsCountdownBehind() {
+        wifi("Home-WiFi");
+        Activity add = wizard(startSignedIn(ME), "wrongpass");
+        click(add, "next_step");
+        toApLink(add);
+        idle(60000);
+        assertTrue(((AddDeviceActivity) add).getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddDeviceActivity.DeviceAddFragmentSix);
+    }
+
+    @Test
     public void wrongPasswordEndsInTheErrorStepWhichRestarts() {
         wifi("Home-WiFi");
         Activity add = wizard(startSignedIn(ME), "wrongpass");
@@ -138,15 +158,7 @@ public class DeviceSetupTest {
 
     @Test
     public void scanResultBindsASharedDeviceOrSwitchesToTheScannedDevice() throws Exception {
-        String path = System.getProperty("accloud.world");
-        Path tmp = Files.createTempFile("world", ".json");
-        Files.writeString(tmp, Files.readString(Path.of(path)).replace("ACCF23A1B2C5", "CF23A1B2C50"));
-        System.setProperty("accloud.world", tmp.toString());
-        try {
-            ACStandIn.reset();
-        } finally {
-            System.setProperty("accloud.world", path);
-        }
+        worldWith("ACCF23A1B2C5", "CF23A1B2C50");
         signIn(OTHER);
         bind("aircleaner", "ACCF23A1B2C3");
         String code = shareCode("aircleaner", 1);
@@ -223,6 +235,19 @@ public class DeviceSetupTest {
         assertEquals(R.drawable.weather_sunny, icon(f, "imgWeatherIcon"));
         assertEquals(R.drawable.weather_lightrain, icon(f, "imgDay2"));
         assertEquals(R.drawable.weather_rain, icon(f, "imgDay3"));
+    }
+
+    /** Restarts the stand-in on a copy of the test world with one text replaced. */
+    private static void worldWith(String from, String to) throws Exception {
+        String path = System.getProperty("accloud.world");
+        Path tmp = Files.createTempFile("world", ".json");
+        Files.writeString(tmp, Files.readString(Path.of(path)).replace(from, to));
+        System.setProperty("accloud.world", tmp.toString());
+        try {
+            ACStandIn.reset();
+        } finally {
+            System.setProperty("accloud.world", path);
+        }
     }
 
     private static void wifi(String ssid) {

@@ -54,7 +54,7 @@ import yx.com.common.view.BaseActivity;
 /**
  * This is a wizard of step fragments. The flow is two (password), one (Wi-Fi check), three (link
  * search, 60 s), then the AP fallback through four and five, and six (AP link, 90 s). The error
- * step follows a timeout in six.
+ * step follows a timeout or a failed bind in six.
  */
 public class AddDeviceActivity extends BaseActivity {
     public static final int FROM_DEVICE_DETAIL = 1;
@@ -294,7 +294,12 @@ public class AddDeviceActivity extends BaseActivity {
             AC.deviceActivator(3);
             // Refreshes the label after the user returns from the Wi-Fi settings that tv_get_code
             // opens.
-            mTvSSID.setText(WifiEngine.GetSSID());
+            String ssid = WifiEngine.GetSSID();
+            if (!TextUtils.isEmpty(ssid) && !"<unknown ssid>".equals(ssid)) {
+                mTvSSID.setText(ssid);
+            } else {
+                mTvSSID.setText(R.string.not_link_wifi);
+            }
         }
 
         /**
@@ -332,8 +337,8 @@ public class AddDeviceActivity extends BaseActivity {
 
 
         /**
-         * An empty password blocks the step. Spaces are removed from the stored password, so "my
-         * pass" is sent as "mypass". The SSID is whatever the label currently shows.
+         * An empty password blocks the step. The password is stored exactly as typed. The SSID is
+         * whatever the label currently shows.
          */
         private boolean checkInput() {
             if (TextUtils.isEmpty(mEtPwd.getText().toString())) {
@@ -341,7 +346,7 @@ public class AddDeviceActivity extends BaseActivity {
                 DlgUtils.showToast(mActivity, R.string.err_wifi_pwd);
                 return false;
             }
-            mWifiPwd = mEtPwd.getText().toString().replace(" ", "");
+            mWifiPwd = mEtPwd.getText().toString();
             mWifiSSID = mTvSSID.getText().toString();
             return true;
         }
@@ -411,6 +416,12 @@ public class AddDeviceActivity extends BaseActivity {
         }
 
         @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            mCountDownTimer.cancel();
+        }
+
+        @Override
         public void onPause() {
             super.onPause();
             if (mAbleLinkingFind != null) {
@@ -468,7 +479,7 @@ public class AddDeviceActivity extends BaseActivity {
                     // shorter nickname list falls back to the message without a nickname. An empty
                     // mobile field shows no dialog at all.
                     String[] mobiles = sex.split(",");
-                    String[] nickArray = nickName.split(",");
+                    String[] nickArray = TextUtils.isEmpty(nickName) ? new String[0] : nickName.split(",");
 
                     String showMgs = "";
                     for (int i=0;i<mobiles.length;i++) {
@@ -546,7 +557,7 @@ public class AddDeviceActivity extends BaseActivity {
                             // set so the countdown's onFinish can look up their owners. Link and
                             // discovery stop right after the bind starts, so a second device
                             // cannot be bound in parallel.
-                            if (!aBoolean) {
+                            if (!aBoolean && getView() != null) {
                                 bindDevice(acDeviceFind);
                                 mACDeviceActivator.stopAbleLink();
                                 mAbleLinkingFind.cancel();
@@ -719,13 +730,14 @@ public class AddDeviceActivity extends BaseActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            mCountDownTimer.cancel();
             if (mAcDeviceActivator != null) {
                 mAcDeviceActivator.stopAbleLink();
             }
         }
 
         /**
-         * After 90 s without a bind this moves to the error step. Only bindDevice cancels it.
+         * After 90 s without a bind this moves to the error step. bindDevice and onDestroy cancel it.
          */
         private CountDownTimer mCountDownTimer = new CountDownTimer(90000L, 1000L) {
             @Override
@@ -825,7 +837,7 @@ public class AddDeviceActivity extends BaseActivity {
                 public void error(ACException e) {
                     mAcDeviceActivator.stopAbleLink();
                     // Only error code 3811 triggers the owner lookup. Any other bind error stops
-                    // the activator without a message, leaving the countdown cancelled.
+                    // the activator and moves to the error step.
                     if (e.getErrorCode() == 3811){
                         ACMsg acMsg = new ACMsg();
                         acMsg.setName("DeviceOwn");
@@ -904,6 +916,8 @@ public class AddDeviceActivity extends BaseActivity {
                                 builder.create().show();
                             }
                         });
+                    } else if (getActivity() != null) {
+                        changeFragment(getDeviceAddActivity().mDeviceAddError, 1, 2);
                     }
                 }
             });
