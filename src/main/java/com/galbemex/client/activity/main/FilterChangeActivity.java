@@ -408,10 +408,12 @@ public class FilterChangeActivity extends BaseActivity {
               // The reset code sent is whatever refreshSelectionBox last stored in the static
               // mFilterTypeChosen. It is read when the button is pressed, not when the dialog
               // opened.
-              BaomiCmdUtils.sendResetFilter(mDevice, mFilterTypeChosen, new PayloadCallback<ACDeviceMsg>() {
+              BaomiCmdUtils.sendResetFilter(mDevice != null ? mDevice : DeviceManager.getCurDevice(), mFilterTypeChosen, new PayloadCallback<ACDeviceMsg>() {
                 @Override
                 public void success(ACDeviceMsg acDeviceMsg) {
                   dialog.dismiss();
+                  if (getActivity() == null)
+                    return;
                   DlgUtils.showToastMessage(getActivity(), "重置滤网成功");
                   // Finishing an activity that is already finishing is avoided. The activity
                   // closes only after the device reports success.
