@@ -121,9 +121,9 @@ public class MainActivity extends MyTabActivity {
 	 * 运行时申请相机和定位权限
 	 * */
 	private void initPermission() {
-		// Runtime requests only happen above API 26. The first missing permission triggers one
+		// Runtime requests only happen from API 23 on. The first missing permission triggers one
 		// request for both, with request code 2.
-		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			String [] arrayPermissions = {
 					Manifest.permission.CAMERA,
 					Manifest.permission.ACCESS_FINE_LOCATION};
@@ -200,6 +200,7 @@ public class MainActivity extends MyTabActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         AppObserverUtils.unRegisterObserver(0);
         MainApplication.removeActivity(MainActivity.this);
     }
