@@ -62,7 +62,13 @@ public class BindDeviceByHandActivity extends BaseActivity {
 
         // The subdomain ID only picks the default device name; the service receives the subdomain
         // text instead.
-        long sub = Long.valueOf(mSubdomainId.getText().toString().trim());
+        long sub;
+        try {
+            sub = Long.valueOf(mSubdomainId.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            DlgUtils.showToastMessage(BindDeviceByHandActivity.this, "请输入设备子域ID");
+            return;
+        }
         String name = ProductsModel.getInstance().getDefaultName(sub);
         
         ACMsg acMsg = new ACMsg();
