@@ -41,7 +41,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept for the fragment's lifetime, so initView runs only once. The
-        // device count and nick name are therefore not refreshed when the view is recreated.
+        // device count and nick name are refreshed in onResume instead.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_person, null);
             initView();
@@ -72,6 +72,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        refreshHeader();
         ACMsg msg = new ACMsg();
         msg.setName("checkUpdateAll");
 
@@ -134,6 +135,14 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                 break;
         }
 
+    }
+
+    private void refreshHeader() {
+        ((TextView) mRootView.findViewById(R.id.tv_device_num)).setText(getString(R.string.device_thing) + DeviceManager.get().getDevices().size());
+        if (TextUtils.isEmpty(MainApplication.getUserInfo(getContext()).getName()))
+            ((TextView) mRootView.findViewById(R.id.tv_nick_name)).setText(MainApplication.getUserInfo(getContext()).getPhone());
+        else
+            ((TextView) mRootView.findViewById(R.id.tv_nick_name)).setText(MainApplication.getUserInfo(getContext()).getName());
     }
 
     private void checkOTA() {
