@@ -30,6 +30,7 @@ public class DeviceNoSpaceAdapter extends MySimpleAdaper<DeviceModel> {
         } else if (view.getId() == R.id.rbtn_select) {
             // A RadioButton cannot be unchecked by clicking it, so the click toggles both the
             // button and isCheck by hand.
+            ((RadioButton) view).setChecked(dataSet.isCheck);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
