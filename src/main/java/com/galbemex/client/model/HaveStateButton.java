@@ -22,7 +22,7 @@ public class HaveStateButton extends AppCompatButton {
     }
 
     public HaveStateButton(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, androidx.appcompat.R.attr.buttonStyle);
     }
 
     public HaveStateButton(Context context) {
