@@ -59,6 +59,7 @@ public class SelectPicAdapter extends MySimpleAdaper<PicInfo>
                         DensityUtils.dip2px(mContext, 38));
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 view.setLayoutParams(params);
+                Glide.with(mActivity).load(R.drawable.ic_camera).into((ImageView) view);
 
                 view.setOnClickListener(new View.OnClickListener()
                 {
@@ -111,6 +112,8 @@ public class SelectPicAdapter extends MySimpleAdaper<PicInfo>
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 view.setLayoutParams(params);
+                view.setOnClickListener(null);
+                view.setClickable(false);
                 showPic(dataSet.path, (ImageView) view);
             }
         }
@@ -124,6 +127,8 @@ public class SelectPicAdapter extends MySimpleAdaper<PicInfo>
             }
             view.setVisibility(View.VISIBLE);
             final CheckBox rbtn = (CheckBox) view;
+            rbtn.setOnCheckedChangeListener(null);
+            rbtn.setChecked(dataSet.check);
             rbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
 
