@@ -256,6 +256,7 @@ public class SearchShareDeviceMenActivity extends AppCompatActivity implements V
                     findViewById(R.id.tv_phone).setVisibility(View.GONE);
                 } else {
                     mUserName = nikename;
+                    findViewById(R.id.tv_phone).setVisibility(View.VISIBLE);
                 }
                 ((TextView)findViewById(R.id.tv_name)).setText(mUserName);
                 ((TextView)findViewById(R.id.tv_phone)).setText(mUserPhone);
