@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.cloudservice.PayloadCallback;
@@ -51,7 +52,7 @@ public class ShareDevcieMenListActivity extends BaseActivity {
 
             @Override
             public void error(ACException e) {
-
+                Toast.makeText(ShareDevcieMenListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             private void makeAdapter(List<ACDeviceUser> acDeviceUsers) {
