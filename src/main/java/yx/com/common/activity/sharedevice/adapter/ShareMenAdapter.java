@@ -52,7 +52,7 @@ public class ShareMenAdapter extends MySimpleAdaper<ShareMen> {
                             //取消绑定返回
                             mListData.remove(dataSet);
                             notifyDataSetChanged();
-                            AppObserverUtils.notifyDataChange(1, null, DeviceManager.getCurDevice().deviceId);
+                            AppObserverUtils.notifyDataChange(1, null, mDeviceId);
                         }
                     });
                 }
