@@ -37,14 +37,14 @@ public class ShareMenAddAdapter extends MySimpleAdaper<ShareMen> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The mark is set before the request is sent, and notifyDataSetChanged at the
-                    // end redraws it without waiting for the reply.
-                    dataSet.isCheck = true;
+                    // The mark is set only once the reply reports success; notifyDataSetChanged at
+                    // the end redraws the row from the current mark without waiting for the reply.
                     DlgUtils.showMyProgressDlg(mContext, "正在添加");
                     // If the device is no longer known locally, the dialog just opened is closed
                     // and nothing is sent.
                     if(DeviceManager.findDevice(mDeviceId) == null ){
                         DlgUtils.dismissMyProgressDlg();
+                        notifyDataSetChanged();
                         return;
                     }
                     ACMsg tmpMsg = new ACMsg();
@@ -63,6 +63,8 @@ public class ShareMenAddAdapter extends MySimpleAdaper<ShareMen> {
                         public void success(ACMsg msg) {
                             DlgUtils.dismissMyProgressDlg();
                             DlgUtils.showToastMessage(mContext, "添加成功！");
+                            dataSet.isCheck = true;
+                            notifyDataSetChanged();
                         }
                     });
                     notifyDataSetChanged();
