@@ -2,7 +2,9 @@ package yx.com.common.activity.timedtask;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.accloud.cloudservice.AC;
 import com.accloud.cloudservice.PayloadCallback;
@@ -83,7 +85,8 @@ public class TimedTaskListActivity extends BaseActivity {
             // On error the list keeps whatever it showed before.
             @Override
             public void error(ACException e) {
-
+                Log.e("TimedTaskListActivity", "listTasks failed", e);
+                Toast.makeText(TimedTaskListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
