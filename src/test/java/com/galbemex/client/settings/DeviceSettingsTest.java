@@ -336,7 +336,7 @@ public class DeviceSettingsTest {
         tap(view(list, "sh_task_status"));
         toast("Could not change the timer");
         swipeDelete(list);
-        assertEquals("12:30 On 重复：周一，周五 true", row(list, 0));
+        assertEquals("12:30 On 重复：周一，周五 false", row(list, 0));
         signIn("13900000001");
         tap(withText(a[0].getWindow().getDecorView(), "Timed tasks"));
         list = opened();

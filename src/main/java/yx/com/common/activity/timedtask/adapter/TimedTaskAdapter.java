@@ -137,11 +137,13 @@ public class TimedTaskAdapter extends MySlideSimpleAdaper<TimedTask> {
             mgr.openTask(timedTask.id, new VoidCallback() {
                 @Override
                 public void success() {
+                    timedTask.task_status = 1;
                     DlgUtils.showToast(mActivity, R.string.msg_task_status_change_suc);
                 }
 
                 @Override
                 public void error(ACException e) {
+                    notifyDataSetChanged();
                     DlgUtils.showToast(mActivity, R.string.msg_task_status_change_err);
                     Log.i(TAG, "error: " + e.getDescription());
                 }
@@ -150,12 +152,14 @@ public class TimedTaskAdapter extends MySlideSimpleAdaper<TimedTask> {
             mgr.closeTask(timedTask.id, new VoidCallback() {
                 @Override
                 public void error(ACException e) {
+                    notifyDataSetChanged();
                     DlgUtils.showToast(mActivity,R.string.msg_task_status_change_err);
                     Log.i(TAG, "error: " + e.getDescription());
                 }
 
                 @Override
                 public void success() {
+                    timedTask.task_status = 0;
                     DlgUtils.showToast(mActivity, R.string.msg_task_status_change_suc);
                 }
             });
