@@ -82,6 +82,7 @@ public class DateTimeUtils {
 		if (start == null || end == null) return -1;
 		Date da1 = getDateFromStr(start);
 		Date da2 = getDateFromStr(end);
+		if (da1 == null || da2 == null) return -1;
 		// Sign is start minus end, the reverse of the Date overload below.
 		return (int)((da1.getTime() - da2.getTime())/(long)(24 * 3600 * 1000));
 	}
