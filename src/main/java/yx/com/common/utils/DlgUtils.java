@@ -45,7 +45,7 @@ public class DlgUtils {
     }
 
     /**
-     * Calls show() again every 3000 ms, starting at once, until a second timer cancels everything
+     * Calls show() again every 3000 ms, starting at once, until a one-shot task on the same timer cancels everything
      * after cnt ms. For example, cnt 9000 shows the toast at 0, 3000 and 6000 ms, then cancels it.
      * With cnt equal to Toast_Time, the cancel and the second show() both fall at about 3000 ms.
      */
@@ -57,9 +57,9 @@ public class DlgUtils {
                 toast.show();
             }
         }, 0, 3000);
-        // This one-shot timer also cancels the repeating timer. Without it, the toast would be
+        // This one-shot task also cancels the repeating timer. Without it, the toast would be
         // re-shown forever.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
