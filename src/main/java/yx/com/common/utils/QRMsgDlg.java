@@ -37,6 +37,8 @@ public class QRMsgDlg {
      * of rescheduling this one.
      */
     private MyTimerTask mTimeTask = new MyTimerTask();
+    //当前倒计时所用的定时器
+    private Timer mTimer;
 
     /**
      * 下载app安卓登录二维码
@@ -115,7 +117,11 @@ public class QRMsgDlg {
             // context and device when the timeout fires.
             mTimeTask.setInfo(context, contentView, deviceId);
             // The task fires once, after TIME_DELAY: 1000 * 20 * 60 = 1,200,000 ms, or 20 minutes.
-            new Timer().schedule(mTimeTask, TIME_DELAY);
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+            mTimer = new Timer();
+            mTimer.schedule(mTimeTask, TIME_DELAY);
             mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //window弹出对话框的背景色:黑色，透明度：0x30
             ColorDrawable cd = new ColorDrawable(0x30000000);
@@ -136,6 +142,10 @@ public class QRMsgDlg {
                     public void onDismiss() {
                         backgroundAlpha(context, 1f);
                         mTimeTask.cancel();
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
                     }
                 });
             }
@@ -205,7 +215,11 @@ public class QRMsgDlg {
                                     MyTimerTask origineTask = mTimeTask;
                                     mTimeTask = new MyTimerTask();
                                     mTimeTask.setInfo(origineTask.mContext, origineTask.mView, origineTask.mDeviceId);
-                                    new Timer().schedule(mTimeTask, TIME_DELAY);
+                                    if (mTimer != null) {
+                                        mTimer.cancel();
+                                    }
+                                    mTimer = new Timer();
+                                    mTimer.schedule(mTimeTask, TIME_DELAY);
                                 }
                                 catch (WriterException e) {
                                     e.printStackTrace();
