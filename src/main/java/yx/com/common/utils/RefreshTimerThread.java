@@ -14,7 +14,7 @@ public class RefreshTimerThread extends Thread {
     }
 
     private OnTimerRefresh mListener;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private String mSrcTitle;
     private int mCount;
 
