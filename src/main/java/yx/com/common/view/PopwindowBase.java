@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Base popup inflated from a layout id, hosted by either an Activity or a Fragment. It dims the
- * host window while it exists.
+ * host window while it is shown.
  */
 public abstract class PopwindowBase extends PopupWindow implements View.OnClickListener {
     protected Activity mActivity;
@@ -57,8 +57,7 @@ public abstract class PopwindowBase extends PopupWindow implements View.OnClickL
         // outside the popup dismiss it.
         setBackgroundDrawable(new ColorDrawable(805306368));
         setFocusable(true);
-        // The host is dimmed at construction, not when shown. It returns to 1.0 only on dismiss.
-        backgroundAlpha(0.6f);
+        // The host is dimmed when shown, not at construction. It returns to 1.0 on dismiss.
         setOutsideTouchable(true);
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -86,6 +85,24 @@ public abstract class PopwindowBase extends PopupWindow implements View.OnClickL
             lp2.alpha = bgAlpha;
             this.mActivity.getWindow().setAttributes(lp2);
         }
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        super.showAtLocation(parent, gravity, x, y);
+        backgroundAlpha(0.6f);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        super.showAsDropDown(anchor, xoff, yoff);
+        backgroundAlpha(0.6f);
+    }
+
+    @Override
+    public void showAsDropDown(View anchor, int xoff, int yoff, int gravity) {
+        super.showAsDropDown(anchor, xoff, yoff, gravity);
+        backgroundAlpha(0.6f);
     }
 
     @Override
