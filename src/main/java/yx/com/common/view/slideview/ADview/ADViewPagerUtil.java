@@ -28,6 +28,7 @@ public class ADViewPagerUtil
 	private List<ImageView> mViews;
 	private List<ImageView> mPages;
 	private int mCurrentPage = 0;
+	private Thread mThread;
 	
 	private ViewPager mViewPager;
 	private LinearLayout mLinearLayout;
@@ -84,7 +85,7 @@ public class ADViewPagerUtil
 		if(mActivity != null && mViewPager != null && mLinearLayout != null)
 		{
 			mADinfos = ADinfos;
-			// Each call appends another set of dots to the layout and starts another polling
+			// Each call replaces the previous set of dots and the previous polling
 			// thread.
 			AddImgView(ADinfos.size(), mZoompic);
 			
@@ -104,7 +105,12 @@ public class ADViewPagerUtil
 			};
 
 			// 开启轮询
-			new Thread(new MyRunnable()).start();
+			if(mThread != null)
+			{
+				mThread.interrupt();
+			}
+			mThread = new Thread(new MyRunnable());
+			mThread.start();
 			
 			if(mPagerAdapter == null)
 			{
@@ -121,6 +127,13 @@ public class ADViewPagerUtil
 	private void AddImgView(int count, boolean zoompic)
 	{
 		mViews = new ArrayList<ImageView>();
+		if(mPages != null)
+		{
+			for(ImageView old : mPages)
+			{
+				mLinearLayout.removeView(old);
+			}
+		}
 		mPages = new ArrayList<ImageView>();
 		
 		for(int i = 0;i < count; i++)
@@ -180,6 +193,7 @@ public class ADViewPagerUtil
 		@Override
 		public void onPageSelected(int position)
 		{
+			mCurrentPage = position;
 			for(int i=0;i<mPages.size();i++)
 			{
 				if(position == i)
@@ -201,17 +215,17 @@ public class ADViewPagerUtil
 		@Override
 		public void run()
 		{
-			while (true)
+			while (!Thread.currentThread().isInterrupted() && !mActivity.isFinishing())
 			{
 				try
 				{
 					// 休眠2秒
 					Thread.sleep(2000);
 					// Runs off the main thread and hands the page index to the handler. With 3
-					// images, pages go 1, 2, 3, 0, 1 at 2-second steps.
+					// images, pages go 1, 2, 0, 1 at 2-second steps.
 					mCurrentPage++;
 					
-					if(mCurrentPage > mViews.size())
+					if(mCurrentPage >= mViews.size())
 					{
 						mCurrentPage = 0;
 					}					
@@ -219,8 +233,9 @@ public class ADViewPagerUtil
 				}
 				catch (InterruptedException e)
 				{
-					// An interrupt is only logged, and the loop never exits.
+					// An interrupt is logged and ends the polling.
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
