@@ -63,7 +63,8 @@ public class MainApplication extends MyApplication {
     /**
      * Basic fields are written at once. Gender, industry, birthday and the third-platform flag
      * arrive later through async callbacks, so right after this call the cached user lacks them.
-     * Callback errors are ignored, which leaves those fields as built from info.
+     * Callback errors are ignored, which leaves those fields as built from info; a failed openId
+     * listing clears the third-platform flag.
      */
     public static void setUserInfo(final Context context ,final ACUserInfo info , boolean is_thirdPlat)
     {
@@ -125,6 +126,8 @@ public class MainApplication extends MyApplication {
 
                 @Override
                 public void error(ACException e) {
+                    mUserInfo.setThirdPlat(false);
+                    PreferencesUtils.putBoolean(context, "my_has_three_plat", false);
                 }
             });
         }
