@@ -124,6 +124,14 @@ public class AddDeviceFragment extends Fragment implements View.OnClickListener 
         return mRootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationService != null) {
+            mLocationService.stop();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Starts locating only when both the local cache and the remote profile lack a location. A
      * profile error leaves the user unlocated without any message.
