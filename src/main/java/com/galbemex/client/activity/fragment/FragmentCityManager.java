@@ -90,6 +90,14 @@ public class FragmentCityManager extends Fragment {
         this.listener = listener;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mLocationServer != null) {
+            mLocationServer.stop();
+        }
+        super.onDestroyView();
+    }
+
     private void initView(View root) {
         // Only the top level shows the current and suggested city and starts a location fix.
         if (cityLevel == 0) {
