@@ -392,7 +392,7 @@ public class ListViewWrapper extends FrameLayout implements DeviceHeadLayout.IDe
     private void startPowerOffAnimator() {
         Log.d(TAG, "lgy startPowerOnAnimator Off " + (mPowerOffAnimator != null && mPowerOffAnimator.isRunning()));
         // Cancelling the power-on animator fires its onAnimationEnd, which removes header two. The
-        // attach check below must come after the cancel so the header is put back.
+        // header-count check below must come after the cancel so the header is put back.
         if (mPowerOnAnimator != null && mPowerOnAnimator.isRunning()) {
             mPowerOnAnimator.cancel();
         }
@@ -401,7 +401,7 @@ public class ListViewWrapper extends FrameLayout implements DeviceHeadLayout.IDe
             return;
         }
 
-        if (mHeaderTwoView.getParent() == null) {
+        if (mListView.getHeaderViewsCount() < 2) {
             mListView.addHeaderView(mHeaderTwoView);
         }
 
