@@ -399,7 +399,9 @@ public class OTAmanagerActivity extends BaseActivity{
         private void onUpdateAllClick(final View rootView) {
             ((TextView) rootView.findViewById(R.id.tv_update_all)).setText("正在升级");
             rootView.findViewById(R.id.tv_update_all).setEnabled(false);
+            final Map<Long, OTAmodel> map = new HashMap<>();
             for (int i = 0; i < mAdapter.getCount(); i++) {
+                final Long deviceId = mAdapter.mListData.get(i).deviceId;
                 ACUserDevice device = DeviceManager.findDevice(mAdapter.mListData.get(i).deviceId);
                 // Devices no longer bound are skipped and are not asked to upgrade.
                 if (device == null) {
@@ -415,12 +417,14 @@ public class OTAmanagerActivity extends BaseActivity{
 
                             @Override
                             public void error(ACException e) {
+                                map.remove(deviceId);
+                                if (getContext() != null)
+                                    DlgUtils.showToast(getContext(), R.string.err_service_offline);
                             }
                         });
             }
             // Keyed by deviceId, so rows with the same device collapse into one entry. Failed
-            // confirms stay in the map and keep being polled.
-            final Map<Long, OTAmodel> map = new HashMap<>();
+            // confirms are removed when their error arrives.
             for (int i = 0; i < mAdapter.getCount(); i++) {
                 OTAmodel model = mAdapter.mListData.get(i);
                 map.put(model.deviceId, model);
