@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import yx.com.common.model.MySimpleAdaper;
+import yx.com.common.utils.DlgUtils;
 
 /**
  * 固件升级列表适配器
@@ -71,10 +72,10 @@ public class OTAdapter extends MySimpleAdaper<OTAmodel> {
                         }
                     }
 
-                    // On error, nothing is added and checkFinish is not called.
+                    // On error, nothing is added and the service-offline message is shown.
                     @Override
                     public void error(ACException e) {
-
+                        DlgUtils.showToast(mActivity, R.string.err_service_offline);
                     }
 
                 });
