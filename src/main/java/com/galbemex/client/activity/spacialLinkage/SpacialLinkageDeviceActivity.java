@@ -168,14 +168,12 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
         if (v.getId() == R.id.iv_common_back) {
             finish();
         } else if (v.getId() == R.id.tv_open_all) {
-            // size counts every id in all three lists, including ids with no known device. For
-            // example, 2 powerOff ids (one unknown), 1 powerOn and 0 offLine make the toast say 3
-            // while only 2 commands go out.
+            // size counts only ids whose device is found, so it matches the commands sent.
             int size = 0;
             for (int i = 0; mSpaceModel.powerOff != null && i < mSpaceModel.powerOff.size(); i++) {
                 ACUserDevice device = DeviceManager.findDevice(mSpaceModel.powerOff.get(i));
-                size++;
                 if (device != null) {
+                    size++;
                     // The callbacks ignore the outcome. The list is re-read after a delay instead
                     // of reacting to each reply.
                     BaomiCmdUtils.sendOpenDevice(device, new PayloadCallback<ACDeviceMsg>() {
@@ -191,8 +189,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
             }
             for (int i = 0; mSpaceModel.powerOn != null && i < mSpaceModel.powerOn.size(); i++) {
                 ACUserDevice device = DeviceManager.findDevice(mSpaceModel.powerOn.get(i));
-                size++;
                 if (device != null) {
+                    size++;
                     BaomiCmdUtils.sendOpenDevice(device, new PayloadCallback<ACDeviceMsg>() {
                         @Override
                         public void success(ACDeviceMsg output) {
@@ -207,8 +205,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
             // Offline devices are sent the command as well.
             for (int i = 0; mSpaceModel.offLine != null && i < mSpaceModel.offLine.size(); i++) {
                 ACUserDevice device = DeviceManager.findDevice(mSpaceModel.offLine.get(i));
-                size++;
                 if (device != null) {
+                    size++;
                     BaomiCmdUtils.sendOpenDevice(device, new PayloadCallback<ACDeviceMsg>() {
                         @Override
                         public void success(ACDeviceMsg output) {
@@ -225,12 +223,12 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
             // time to report their new state.
             refreshForDelay();
         } else if (v.getId() == R.id.tv_close_all) {
-            // The same counting as for open-all: unknown ids still add to the total in the toast.
+            // The same counting as for open-all: only ids with a known device are counted.
             int size = 0;
             for (int i = 0; mSpaceModel.powerOn != null && i < mSpaceModel.powerOn.size(); i++) {
                 ACUserDevice device = DeviceManager.findDevice(mSpaceModel.powerOn.get(i));
-                size++;
                 if (device != null) {
+                    size++;
                     BaomiCmdUtils.sendCloseDevice(device, new PayloadCallback<ACDeviceMsg>() {
                         @Override
                         public void success(ACDeviceMsg output) {
@@ -244,8 +242,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
             }
             for (int i = 0; mSpaceModel.powerOff != null && i < mSpaceModel.powerOff.size(); i++) {
                 ACUserDevice device = DeviceManager.findDevice(mSpaceModel.powerOff.get(i));
-                size++;
                 if (device != null) {
+                    size++;
                     BaomiCmdUtils.sendCloseDevice(device, new PayloadCallback<ACDeviceMsg>() {
                         @Override
                         public void success(ACDeviceMsg output) {
@@ -259,8 +257,8 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
             }
             for (int i = 0; mSpaceModel.offLine != null && i < mSpaceModel.offLine.size(); i++) {
                 ACUserDevice device = DeviceManager.findDevice(mSpaceModel.offLine.get(i));
-                size++;
                 if (device != null) {
+                    size++;
                     BaomiCmdUtils.sendCloseDevice(device, new PayloadCallback<ACDeviceMsg>() {
                         @Override
                         public void success(ACDeviceMsg output) {
