@@ -49,7 +49,7 @@ import static com.galbemex.client.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: add a device over Wi-Fi (smart link, AP mode, errors), bind by scan, locate the phone, choose a city, weather. */
+/** Add a device over Wi-Fi (smart link, AP mode, errors), bind by scan, locate the phone, choose a city, weather. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetupTest {
     private static final String ME = "13900000001", OTHER = "13900000002";

@@ -44,7 +44,7 @@ import static com.galbemex.client.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing a device (issue 11). A owns the devices, B is the world's named account, C has no name. */
+/** Sharing a device. A owns the devices, B is the world's named account, C has no name. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceTest {
     static final String A = "13900000001", B = "13800000000", C = "13900000002";
