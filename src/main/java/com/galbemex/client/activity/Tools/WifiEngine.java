@@ -159,11 +159,7 @@ public class WifiEngine {
         wifiConfiguration.allowedProtocols.clear();
         // Every API level gets it wrapped in quotes, e.g. Home becomes
         // "Home".
-        if(Build.VERSION.SDK_INT>=23 && Build.VERSION.SDK_INT <= 26){
-            wifiConfiguration.SSID = String.format("\"%s\"", ssid);
-        }else{
-            wifiConfiguration.SSID = String.format("\"%s\"", ssid);
-        }
+        wifiConfiguration.SSID = String.format("\"%s\"", ssid);
 
         // The key is always quoted, so pass is treated as an ASCII passphrase rather than a hex
         // key.
