@@ -38,9 +38,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1000 is HANDLE_MSG_ACCOUNT_INVALID. Handling it closes every tracked activity, then
-            // opens the login screen by its intent action string.
-            if (msg.what == 1000) {
+            // Handling HANDLE_MSG_ACCOUNT_INVALID closes every tracked activity, then opens the
+            // login screen by its intent action string.
+            if (msg.what == HANDLE_MSG_ACCOUNT_INVALID) {
                 DlgUtils.showToastMessage(BaseActivity.this, BaseActivity.this.getString(R.string.lab_account_invalid));
                 MyApplication.closeAllActivity();
                 Intent toLogin = new Intent("cn.alvatec.airpurifier.activity.login.LoginActivity");
@@ -68,13 +68,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Registered on every onCreate. Each registration routes a refresh-token failure to message
-     * 1000.
+     * HANDLE_MSG_ACCOUNT_INVALID.
      */
     private void accountInvalid() {
         AC.accountMgr().setRefreshTokenInvalidCallback(new BaseCallback() {
             @Override
             public void error(ACException e) {
-                BaseActivity.this.mHandler.sendEmptyMessage(1000);
+                BaseActivity.this.mHandler.sendEmptyMessage(HANDLE_MSG_ACCOUNT_INVALID);
             }
         });
     }
