@@ -52,7 +52,7 @@ public class CountrySortAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHodler = null;
 
 		final CountrySortModel mModel = mList.get(position);

@@ -32,15 +32,15 @@ public class WifiEngine {
      */
     public static String GetSSID()
     {
-        String ssid = GetSSID1();
+        String ssid = GetSSIDFromWifiInfo();
         if (ssid == null || "<unknown ssid>".equals(ssid))
         {
-            ssid = GetSSID2();
+            ssid = GetSSIDFromNetworkInfo();
         }
         return ssid;
     }
 
-    public static String GetSSID1()
+    public static String GetSSIDFromWifiInfo()
     {
         Context context = MyApplication.getInstance();
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -60,7 +60,7 @@ public class WifiEngine {
         return ssid;
     }
 
-    public static String GetSSID2()
+    public static String GetSSIDFromNetworkInfo()
     {
         Context context = MyApplication.getInstance();
 
@@ -127,8 +127,7 @@ public class WifiEngine {
                 }
             }
             if(ssid.contains("\"")){
-                String badRet= ssid.replace("\"","");
-                return badRet;
+                return ssid.replace("\"","");
             }else{
                 return ssid;
             }
@@ -222,7 +221,7 @@ public class WifiEngine {
      * Returns the unquoted SSID only when it is wrapped in quotes and longer than 2 characters,
      * e.g. "Home" gives Home. Anything else, including "<unknown ssid>", gives "".
      */
-    public static String getSSID22() {
+    public static String getQuotedSSID() {
         Context context = MyApplication.getInstance();
         String ssid = "";
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

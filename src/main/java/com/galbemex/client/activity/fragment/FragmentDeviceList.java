@@ -106,8 +106,8 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 	private LocationService mLocationServer;
 
 	private Receiver<TopicData> mTopicDataReceiver;
-	private Topic mUnbindDevicesTopic;
-	private Topic mDeleteShareTopic;
+	private Topic mShareDeviceTopic;
+	private Topic mUnbindDeviceTopic;
 	
 	//滑动判断
 	private int mPageScrollState = 0;	
@@ -149,10 +149,8 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		// Both topics are on the per-user channel "device_mgr_" + uuid, for example
 		// "device_mgr_42" for uuid 42. The receiver tells them apart only by key ("share_device"
 		// or "unbind_device").
-		Topic unbindDevicesTopic = Topic.customTopic("", "device_mgr_" + uuid, "share_device");
-        Topic deleteShareTopic = Topic.customTopic("","device_mgr_"+uuid,"unbind_device");
-		mUnbindDevicesTopic = unbindDevicesTopic;
-		mDeleteShareTopic = deleteShareTopic;
+		mShareDeviceTopic = Topic.customTopic("", "device_mgr_" + uuid, "share_device");
+        mUnbindDeviceTopic = Topic.customTopic("","device_mgr_"+uuid,"unbind_device");
 		AC.customDataMgr().registerDataReceiver(mTopicDataReceiver = new Receiver<TopicData>() {
 			@Override
 			public void onReceive(final TopicData topicData) {
@@ -189,7 +187,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		});
 		// Subscription success and failure are both ignored, so a failed subscribe gives no
 		// feedback.
-		AC.customDataMgr().subscribe(unbindDevicesTopic, new VoidCallback() {
+		AC.customDataMgr().subscribe(mShareDeviceTopic, new VoidCallback() {
 			@Override
 			public void success() {
 			}
@@ -198,7 +196,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 			public void error(ACException e) {
 			}
 		});
-        AC.customDataMgr().subscribe(deleteShareTopic, new VoidCallback() {
+        AC.customDataMgr().subscribe(mUnbindDeviceTopic, new VoidCallback() {
             @Override
             public void success() {
             }
@@ -228,8 +226,8 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		};
 		mPropertyReceiver = new ACDeviceDataMgr.PropertyReceiver() {
 			@Override
-			public void onPropertyReceive(String s, long deviceId, String s1) {
-				Log.e("。。。。。。onPropertyReceive","s1:"+s1);
+			public void onPropertyReceive(String subDomain, long deviceId, String value) {
+				Log.e("。。。。。。onPropertyReceive","value:"+value);
 				List<ACUserDevice> userDevices = mDevListAdapter.getDeviceList();
 				for (int i = 0; i < userDevices.size(); i++) {
 					Date date = new Date();
@@ -243,8 +241,8 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 						DeviceFragment deviceFragment = (DeviceFragment) mDevListAdapter.getItem(i);
 						try {
 							Gson gson = new Gson();
-							Attributes attributes = gson.fromJson(s1, Attributes.class);
-							// Gson leaves keys missing from s1 at their Java defaults (false, 0,
+							Attributes attributes = gson.fromJson(value, Attributes.class);
+							// Gson leaves keys missing from value at their Java defaults (false, 0,
 							// null). This builder writes every key anyway, so missing values
 							// arrive as those defaults. If parsing throws, the device keeps its
 							// old attributes, but the fragment still gets the device and the event
@@ -261,7 +259,7 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 		};
 		mWarnReceiver = new ACDeviceDataMgr.WarningReceiver() {
 			@Override
-			public void onWarningReceive(String s, long l, String s1) {
+			public void onWarningReceive(String subDomain, long deviceId, String value) {
 
 			}
 		};
@@ -440,8 +438,8 @@ public class FragmentDeviceList extends Fragment implements View.OnClickListener
 				public void error(ACException e) {
 				}
 			};
-			AC.customDataMgr().unSubscribe(mUnbindDevicesTopic, unSubscribeCallback);
-			AC.customDataMgr().unSubscribe(mDeleteShareTopic, unSubscribeCallback);
+			AC.customDataMgr().unSubscribe(mShareDeviceTopic, unSubscribeCallback);
+			AC.customDataMgr().unSubscribe(mUnbindDeviceTopic, unSubscribeCallback);
 			mTopicDataReceiver = null;
 		}
 		if (mLocationServer != null) {

@@ -148,12 +148,12 @@ public class LoginActivity extends BaseActivity {
     private void initPhoneText() {
         mEtPhone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Regroups the digits as 3-4-4. For example, "1381" becomes "138 1", "12345678"
                 // becomes "123 4567 8", and "13812345678" becomes "138 1234 5678". setText fires
                 // this listener again, and the equals check stops that from repeating. The cursor

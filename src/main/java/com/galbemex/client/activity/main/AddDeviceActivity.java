@@ -360,7 +360,7 @@ public class AddDeviceActivity extends BaseActivity {
          * Allows one restart of the search. The first execute error drops this to 1 and restarts.
          * A second error drops it to 0, and nothing more happens until the 60 s countdown ends.
          */
-        private int mTimer = 2;
+        private int mSearchTriesLeft = 2;
 
         private ACDeviceActivator mACDeviceActivator;
         private AbleLinkingFind mAbleLinkingFind;
@@ -468,33 +468,33 @@ public class AddDeviceActivity extends BaseActivity {
                 @Override
                 public void success(ACMsg acMsg) {
 
-                    String sex = acMsg.getString("mobile");
+                    String mobileList = acMsg.getString("mobile");
                     String nickName = acMsg.getString("nick_name");
 
-                    if (TextUtils.isEmpty(sex)){
+                    if (TextUtils.isEmpty(mobileList)){
                         return;
                     }
 
                     // The reply's mobile and nick_name fields are comma lists matched by index. A
                     // shorter nickname list falls back to the message without a nickname. An empty
                     // mobile field shows no dialog at all.
-                    String[] mobiles = sex.split(",");
+                    String[] mobiles = mobileList.split(",");
                     String[] nickArray = TextUtils.isEmpty(nickName) ? new String[0] : nickName.split(",");
 
                     String showMgs = "";
                     for (int i=0;i<mobiles.length;i++) {
-                        String sex1 = mobiles[i];
+                        String mobile = mobiles[i];
                         // Masks a phone number by keeping characters 0 to 2 and 7 to 10. For
                         // example, "12345678901" becomes "123****8901". The length check above 10
                         // keeps substring(7, 11) in range, and characters after index 10 are
                         // dropped.
-                        if (sex1.length() > 10) {
-                            sex1 = sex1.substring(0, 3) + "****" + sex1.substring(7, 11);
+                        if (mobile.length() > 10) {
+                            mobile = mobile.substring(0, 3) + "****" + mobile.substring(7, 11);
                         }
                         if (nickArray.length > i){
-                            showMgs += nickArray[i] + DeviceAddFragmentThree.this.getString(R.string.device_has) + sex1 + DeviceAddFragmentThree.this.getString(R.string.be_bind);
+                            showMgs += nickArray[i] + DeviceAddFragmentThree.this.getString(R.string.device_has) + mobile + DeviceAddFragmentThree.this.getString(R.string.be_bind);
                         }else {
-                            showMgs += DeviceAddFragmentThree.this.getString(R.string.device_has) + sex1 + DeviceAddFragmentThree.this.getString(R.string.be_bind);
+                            showMgs += DeviceAddFragmentThree.this.getString(R.string.device_has) + mobile + DeviceAddFragmentThree.this.getString(R.string.be_bind);
                         }
 
                     }
@@ -544,8 +544,8 @@ public class AddDeviceActivity extends BaseActivity {
                     // Set.add returns false for a device already in the set, as judged by
                     // ACDeviceFind's equals. Repeated discovery reports are therefore checked with
                     // the server only once.
-                    boolean isHas = acDeviceFindSet.add(acDeviceFind);
-                    if (!isHas) {
+                    boolean isNew = acDeviceFindSet.add(acDeviceFind);
+                    if (!isNew) {
                         return;
                     }
 
@@ -582,8 +582,8 @@ public class AddDeviceActivity extends BaseActivity {
                 public void error(ACException e) {
                     Log.i("devlog", "e2 = " + e.toString());
                     // restart the search once after the first failure
-                    mTimer--;
-                    if (mTimer == 1) {
+                    mSearchTriesLeft--;
+                    if (mSearchTriesLeft == 1) {
                         mAbleLinkingFind.cancel();
                         mACDeviceActivator.stopAbleLink();
                         // Clearing the set lets devices found before the restart be checked again.
@@ -853,14 +853,14 @@ public class AddDeviceActivity extends BaseActivity {
                                 // generic failure message. Every dialog here closes the whole
                                 // wizard when dismissed.
                                 if (acMsg != null && !TextUtils.isEmpty(acMsg.getString("mobile"))) {
-                                    String sex = acMsg.getString("mobile");
-                                    if (sex.length() > 10) {
-                                        sex = sex.substring(0, 3) + "****" + sex.substring(7, 11);
+                                    String mobile = acMsg.getString("mobile");
+                                    if (mobile.length() > 10) {
+                                        mobile = mobile.substring(0, 3) + "****" + mobile.substring(7, 11);
                                     }
 
                                     MyDialog.Builder builder = new MyDialog.Builder(mActivity);
                                     builder.setTitle(R.string.prompt);
-                                    builder.setMessage(getString(R.string.device_has) + sex + getString(R.string.be_bind));
+                                    builder.setMessage(getString(R.string.device_has) + mobile + getString(R.string.be_bind));
                                     builder.setNegativeButton(getString(R.string.know),
                                             new DialogInterface.OnClickListener() {
                                                 @Override

@@ -429,11 +429,11 @@ public class FilterChangeActivity extends BaseActivity {
                 }
               }, new PayloadCallback<ACMsg>() {
                 @Override
-                public void error(ACException arg0) {
+                public void error(ACException e) {
                 }
 
                 @Override
-                public void success(ACMsg arg0) {
+                public void success(ACMsg msg) {
                 }
               });
             }

@@ -265,7 +265,7 @@ public class SuggestionActivity extends BaseActivity
                     }
 
                     @Override
-                    public void success(ACMsg arg0)
+                    public void success(ACMsg msg)
                     {
                         DlgUtils.showToastMessage(SuggestionActivity.this,
                                 getString(R.string.send_feedback_successfully));

@@ -209,7 +209,7 @@ public class SearchShareDeviceMenActivity extends AppCompatActivity implements V
         req.put("mobile", mobile);
         AC.sendToService("", "baomiservice", 1, req, new PayloadCallback<ACMsg>() {
             @Override
-            public void error(ACException arg0) {
+            public void error(ACException e) {
                 DlgUtils.dismissMyProgressDlg();
                 DlgUtils.showToast(SearchShareDeviceMenActivity.this, R.string.err_service_offline);
             }
@@ -238,7 +238,7 @@ public class SearchShareDeviceMenActivity extends AppCompatActivity implements V
         req.put("key", getPhoneNo());
         AC.sendToService("", "baomiservice", 1, req, new PayloadCallback<ACMsg>() {
             @Override
-            public void error(ACException arg0) {
+            public void error(ACException e) {
                 // Any failure, not only an unknown number, leads to offering the app download QR
                 // code.
                 QRMsgDlg qrMsgDlg = new QRMsgDlg();
