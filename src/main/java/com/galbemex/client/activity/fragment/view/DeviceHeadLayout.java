@@ -423,9 +423,9 @@ public class DeviceHeadLayout extends FrameLayout {
                 powerOffLayout.setVisibility(View.VISIBLE);
                 // The power-off layout fades from 1 to 0 over that range. At density 2 the range
                 // is 140px, so a collapse of 35px gives alpha 0.75.
-                float alphaOn = 1.0f - (float) (differValue) / (float) (dp2Px(BOTTOM_PADDING_MAX_DP));
+                float alphaOff = 1.0f - (float) (differValue) / (float) (dp2Px(BOTTOM_PADDING_MAX_DP));
                 ((LayoutParams) (powerOffLayout.getLayoutParams())).topMargin = MAX_HEIGHT - dp2Px(BOTTOM_PADDING_MAX_DP) - powerOffLayout.getMeasuredHeight();
-                powerOffLayout.setAlpha(alphaOn);
+                powerOffLayout.setAlpha(alphaOff);
                 hasStateOff = true;
             } else {
                 powerOffLayout.setVisibility(View.INVISIBLE);
@@ -839,7 +839,6 @@ public class DeviceHeadLayout extends FrameLayout {
                 }
                 button.setText(getResources().getString(R.string.device_head_control_power_button_2));
             }
-            ACUserDevice device = mDevice;
             String pmStr = mDevice.getAttributes().getString("pm25");
             try {
                 int pm25 = Integer.parseInt(pmStr);
@@ -860,13 +859,13 @@ public class DeviceHeadLayout extends FrameLayout {
                         && !"220".equals(mDevice.getAttributes().getString("hwVersion"))
                         && !"109".equals(mDevice.getAttributes().getString("hwVersion"))
                         && !"10a".equals(mDevice.getAttributes().getString("hwVersion"))
-                        , device.getAttributes().getFloat("formaldehyde") / 100f, pmStr, mOutdoorPm, 0, initial);
+                        , mDevice.getAttributes().getFloat("formaldehyde") / 100f, pmStr, mOutdoorPm, 0, initial);
             } else {
                 motorCardView.setDeviceState(powerState, !"120".equals(mDevice.getAttributes().getString("hwVersion"))
                         && !"220".equals(mDevice.getAttributes().getString("hwVersion"))
                         && !"109".equals(mDevice.getAttributes().getString("hwVersion"))
                         && !"10a".equals(mDevice.getAttributes().getString("hwVersion"))
-                        , device.getAttributes().getFloat("formaldehyde") / 100f, pmStr, mOutdoorPm, mDevice.getAttributes().getInt("windSpeed"), initial);
+                        , mDevice.getAttributes().getFloat("formaldehyde") / 100f, pmStr, mOutdoorPm, mDevice.getAttributes().getInt("windSpeed"), initial);
             }
 
 

@@ -23,7 +23,7 @@ public class IntegralIncreaseAnimView extends View {
 
 	private final String TAG = IntegralIncreaseAnimView.class.getSimpleName();
 	private Context mContext;
-	private Paint mIntegralTextPaint, mUnitTextPaint, mBitmapPaint, mClearPaint, mTopTextPaint;
+	private Paint mIntegralTextPaint, mUnitTextPaint, mClearPaint, mSrcAtopPaint, mTopTextPaint;
 	private float mDensity; // 手机屏幕像素密度
 	private final int GOLD_SHOW_DURATION = 400, INTEGRAL_TOP_STAR_DURATION = 400,
 	INTEGRAL_SCALE_DURATION = 400, HIGHLIGHT_STAR_DURATION = 800, WAIT_DURATION = 200, MOVE_HIDE_DURATION = 600;
@@ -110,7 +110,7 @@ public class IntegralIncreaseAnimView extends View {
 		animator.setDuration(2500 * integrals.size() + (integrals.size() - 1) * -240);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator arg0) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				invalidate();
 			}
 		});
@@ -166,12 +166,12 @@ public class IntegralIncreaseAnimView extends View {
 		mTopTextPaint = new Paint(mIntegralTextPaint);
 		mTopTextPaint.setColor(0xffa87154);
 		mTopTextPaint.setTextSize(10.0f * mDensity);
-		mBitmapPaint = new Paint(mIntegralTextPaint);
+		mClearPaint = new Paint(mIntegralTextPaint);
 
-		// mBitmapPaint erases the mask bitmap, and mClearPaint composites it with SRC_ATOP.
-		mBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-		mClearPaint = new Paint();
-		mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+		// mClearPaint erases the mask bitmap, and mSrcAtopPaint composites it with SRC_ATOP.
+		mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+		mSrcAtopPaint = new Paint();
+		mSrcAtopPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 	}
 
 	@Override
@@ -286,10 +286,10 @@ public class IntegralIncreaseAnimView extends View {
 					}
 					mIntegralTextPaint.setAlpha(integralTextAlpha);
 					String integralStr = "+" + integral;
-					String tempStr = getContext().getString(R.string.branch);
+					String unitStr = getContext().getString(R.string.branch);
 					Paint.FontMetricsInt fontMetricsInt = mIntegralTextPaint.getFontMetricsInt();
 					float integralMeasureText = mIntegralTextPaint.measureText(integralStr);
-					float unitMeasureText = mUnitTextPaint.measureText(tempStr);
+					float unitMeasureText = mUnitTextPaint.measureText(unitStr);
 					float dy = y + getTextCenterOffset(fontMetricsInt)
 							+ mGoldDrawable.getIntrinsicHeight() * INTEGRAL_TEXT_POSITION;
 					float dx = x - (integralMeasureText + unitMeasureText) / 2;
@@ -300,7 +300,7 @@ public class IntegralIncreaseAnimView extends View {
 					if (topTextAlpha > 0) {
 						mUnitTextPaint.setAlpha(topTextAlpha);
 						dx = x + (integralMeasureText - unitMeasureText) / 2;
-						canvas.drawText(tempStr, dx, dy - 1, mUnitTextPaint);
+						canvas.drawText(unitStr, dx, dy - 1, mUnitTextPaint);
 					}
 				}
 				// 画蒙版
@@ -310,14 +310,14 @@ public class IntegralIncreaseAnimView extends View {
 					int left = (int) (-mHighlightDrawable.getIntrinsicWidth() * (1 - HIGHLIGHT_OFFSET_X) + highlightMoveOffsetX);
 					// The mask bitmap is wiped with the CLEAR paint every frame, so the previous
 					// frame's highlight position does not remain.
-					mBitmapCanvas.drawPaint(mBitmapPaint);
+					mBitmapCanvas.drawPaint(mClearPaint);
 					mHighlightDrawable.setBounds(left, 0, left + mHighlightDrawable.getIntrinsicWidth(),
 							mHighlightDrawable.getIntrinsicHeight());
 					mHighlightDrawable.draw(mBitmapCanvas);
 					// SRC_ATOP keeps the highlight only where coin pixels already exist in the
 					// layer, so the sweep stays inside the coin's shape.
 					canvas.drawBitmap(mHighlightBitmap, x - mHighlightBitmap.getWidth() / 2,
-							y - mHighlightBitmap.getHeight() / 2, mClearPaint);
+							y - mHighlightBitmap.getHeight() / 2, mSrcAtopPaint);
 					canvas.restoreToCount(saveCount);
 				}
 				canvas.restore();
@@ -346,22 +346,22 @@ public class IntegralIncreaseAnimView extends View {
 		private void initAnimator() {
 			animatorSet = new AnimatorSet();
 			// 放大闪出金币
-			ValueAnimator value1 = ValueAnimator.ofFloat(0.0f, 1.0f);
-			value1.setDuration(GOLD_SHOW_DURATION);
-			value1.setInterpolator(new OvershootInterpolator());
-			value1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator goldShowAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			goldShowAnimator.setDuration(GOLD_SHOW_DURATION);
+			goldShowAnimator.setInterpolator(new OvershootInterpolator());
+			goldShowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator arg0) {
-					goldSizeScale = (Float) arg0.getAnimatedValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					goldSizeScale = (Float) animation.getAnimatedValue();
 				}
 			});
 			// 积分滑出和光芒缩放
-			ValueAnimator value2 = ValueAnimator.ofFloat(0.0f, 1.0f);
-			value2.setDuration(INTEGRAL_TOP_STAR_DURATION);
-			value2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator integralTopStarAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			integralTopStarAnimator.setDuration(INTEGRAL_TOP_STAR_DURATION);
+			integralTopStarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator arg0) {
-					float animatedValue = (Float) arg0.getAnimatedValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float animatedValue = (Float) animation.getAnimatedValue();
 					integralTextAlpha = (int) (animatedValue * 255);
 					// Stretching progress to 0..1.25 lets the first 80% grow the light and fade in
 					// the top text, and the last 20% fade in the first star. For example, 0.9
@@ -380,35 +380,35 @@ public class IntegralIncreaseAnimView extends View {
 				}
 			});
 			// 积分缩放动画
-			ValueAnimator value3 = ValueAnimator.ofFloat(0.0f, 1.0f);
-			value3.setDuration(INTEGRAL_SCALE_DURATION);
-			value3.setInterpolator(new OvershootInterpolator());
-			value3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator integralScaleAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			integralScaleAnimator.setDuration(INTEGRAL_SCALE_DURATION);
+			integralScaleAnimator.setInterpolator(new OvershootInterpolator());
+			integralScaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator arg0) {
-					integralTextSizeScale = (Float) arg0.getAnimatedValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					integralTextSizeScale = (Float) animation.getAnimatedValue();
 				}
 			});
 			// 光芒旋转动画
-			ValueAnimator value4 = ValueAnimator.ofFloat(0.0f, 1.0f);
-			value4.setDuration(LIGHT_ROTATE_DURATION);
-			value4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator lightRotateAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			lightRotateAnimator.setDuration(LIGHT_ROTATE_DURATION);
+			lightRotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator arg0) {
-					float animatedValue = (Float) arg0.getAnimatedValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float animatedValue = (Float) animation.getAnimatedValue();
 					// The light turns progress × 1.7 s × 15 degrees per second, up to 25.5
 					// degrees.
 					lightRotation = animatedValue * LIGHT_ROTATE_DURATION / 1000 * 15;
 				}
 			});
 			// 新闪动画
-			ValueAnimator value5 = ValueAnimator.ofFloat(0.0f, 1.0f);
-			value5.setDuration(HIGHLIGHT_STAR_DURATION);
-			value5.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator highlightStarAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			highlightStarAnimator.setDuration(HIGHLIGHT_STAR_DURATION);
+			highlightStarAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator arg0) {
+				public void onAnimationUpdate(ValueAnimator animation) {
 					// update highlight
-					float animatedValue = (Float) arg0.getAnimatedValue();
+					float animatedValue = (Float) animation.getAnimatedValue();
 					highlightMoveOffsetX = (int) (HIGHLIGHT_MOVE_DISTANCE * animatedValue);
 					// The second star fades in over the first half of the sweep and then stays at
 					// 255.
@@ -420,14 +420,14 @@ public class IntegralIncreaseAnimView extends View {
 				}
 			});
 			// 消失动画
-			ValueAnimator value6 = ValueAnimator.ofFloat(0.0f, 1.0f);
-			value6.setDuration(MOVE_HIDE_DURATION);
-			value6.setStartDelay(WAIT_DURATION);
-			value6.setInterpolator(new AccelerateInterpolator());
-			value6.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator moveHideAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+			moveHideAnimator.setDuration(MOVE_HIDE_DURATION);
+			moveHideAnimator.setStartDelay(WAIT_DURATION);
+			moveHideAnimator.setInterpolator(new AccelerateInterpolator());
+			moveHideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(ValueAnimator arg0) {
-					float animatedValue = (Float) arg0.getAnimatedValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					float animatedValue = (Float) animation.getAnimatedValue();
 					allSizeScale = 1.0f - animatedValue;
 					// Alpha reaches 0 at half of the hide progress. After that it is negative and
 					// no longer written, so the stars and the light keep their last non-negative
@@ -450,11 +450,11 @@ public class IntegralIncreaseAnimView extends View {
 			// The order is: gold pops in, then number, light and rotation together, then the sweep
 			// after the number scale, then the hide after a 200 ms wait. That totals 400 + 400 +
 			// 800 + 200 + 600 = 2400 ms.
-			animatorSet.play(value1).before(value2);
-			animatorSet.play(value2).with(value3);
-			animatorSet.play(value3).with(value4);
-			animatorSet.play(value3).before(value5);
-			animatorSet.play(value5).before(value6);
+			animatorSet.play(goldShowAnimator).before(integralTopStarAnimator);
+			animatorSet.play(integralTopStarAnimator).with(integralScaleAnimator);
+			animatorSet.play(integralScaleAnimator).with(lightRotateAnimator);
+			animatorSet.play(integralScaleAnimator).before(highlightStarAnimator);
+			animatorSet.play(highlightStarAnimator).before(moveHideAnimator);
 		}
 	}
 }

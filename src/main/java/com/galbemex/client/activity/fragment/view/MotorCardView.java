@@ -64,7 +64,7 @@ public class MotorCardView extends View {
     /**
      * 开关机动画
      */
-    private ValueAnimator mStartAnimator, mStopAnimatorSet;
+    private ValueAnimator mStartAnimator, mStopAnimator;
     private Drawable mWaitingDrawable, mWaitingBigDrawable;
     /**
      * 旋转动画
@@ -90,7 +90,7 @@ public class MotorCardView extends View {
      * 外环转动的角度
      */
     private float mRingDegrees = 0;
-    private float mTempDegrees = 0;
+    private float mLastDegrees = 0;
     private float mDegrees = 0;
     /**
      * 当前转速值，范围为【0，1】，0停止，1为全速
@@ -418,8 +418,8 @@ public class MotorCardView extends View {
 
     private void initHaze() {
         // Three floats per block (x, y, size) for the largest possible count.
-        mHazePosition = new float[MotorCardView.HAZE_MAX_COUNT * 3];
-        for (int i = 0; i < mHazePosition.length; i += 3) {
+        mHazePosition = new float[MotorCardView.HAZE_MAX_COUNT * ARRAY_LENGTH_EACH];
+        for (int i = 0; i < mHazePosition.length; i += ARRAY_LENGTH_EACH) {
             mHazePosition[i + 1] = Float.MAX_VALUE;
             mHazePosition[i] = Float.MAX_VALUE;
         }
@@ -475,8 +475,8 @@ public class MotorCardView extends View {
         if (mStartAnimator != null && mStartAnimator.isRunning()) {
             mStartAnimator.cancel();
         }
-        if (mStopAnimatorSet != null && mStopAnimatorSet.isRunning()) {
-            mStopAnimatorSet.cancel();
+        if (mStopAnimator != null && mStopAnimator.isRunning()) {
+            mStopAnimator.cancel();
         }
         if (mRotationAnimator != null && mRotationAnimator.isRunning()) {
             mRotationAnimator.cancel();
@@ -521,13 +521,13 @@ public class MotorCardView extends View {
                 // so speed changes never restart the rotation. The animator covers 3600 degrees in
                 // 100000 ms, which is 36 degrees per second. At speed 1 and level 0.5 the ring
                 // turns 18 degrees per second.
-                float step = mDegrees - mTempDegrees;
+                float step = mDegrees - mLastDegrees;
                 // On each repeat the value wraps back by 3600; the step stays forward.
                 if (step < 0) {
                     step += 3600;
                 }
                 mRingDegrees += step * mSpeedValue * mSpeedLevel;
-                mTempDegrees = mDegrees;
+                mLastDegrees = mDegrees;
                 mIsAnimatorMove = true;
                 // notification 移动时，停止动画
                 if (mIsPrepareStop && !TextUtils.isEmpty(mIndoorNum)) {
@@ -544,8 +544,8 @@ public class MotorCardView extends View {
         // Cancelling the stop ramp also fires its onAnimationEnd, which cancels the rotation
         // animator. startRotationAnimator must therefore run after this cancel, as it does at the
         // end of this method, or the ring stays still while speeding up.
-        if (mStopAnimatorSet != null && mStopAnimatorSet.isRunning()) {
-            mStopAnimatorSet.cancel();
+        if (mStopAnimator != null && mStopAnimator.isRunning()) {
+            mStopAnimator.cancel();
         }
         mStartAnimator = ValueAnimator.ofFloat(mSpeedValue, 1);
         // The ramp length is proportional to the speed still to gain: from 0.4 it takes 3000 * 0.6
@@ -565,18 +565,18 @@ public class MotorCardView extends View {
         if (mStartAnimator != null && mStartAnimator.isRunning()) {
             mStartAnimator.cancel();
         }
-        mStopAnimatorSet = ValueAnimator.ofFloat(mSpeedValue, 0);
+        mStopAnimator = ValueAnimator.ofFloat(mSpeedValue, 0);
 
         // From 0.4 the ramp takes 1200 ms; from 0 it takes 0 ms and ends at once. Its end,
         // including a cancel, stops the rotation animator.
-        mStopAnimatorSet.setDuration((int) (ACCELERATE_TIME * mSpeedValue));
-        mStopAnimatorSet.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mStopAnimator.setDuration((int) (ACCELERATE_TIME * mSpeedValue));
+        mStopAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mSpeedValue = (float) animation.getAnimatedValue();
             }
         });
-        mStopAnimatorSet.addListener(new AnimatorListenerAdapter() {
+        mStopAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (mRotationAnimator != null) {
@@ -584,7 +584,7 @@ public class MotorCardView extends View {
                 }
             }
         });
-        mStopAnimatorSet.start();
+        mStopAnimator.start();
     }
 
     private int dp2Px(int dp) {
@@ -883,7 +883,7 @@ public class MotorCardView extends View {
      * outdoor.
      */
     private void refreshPmNum(
-            POWER_STATE state, boolean isCh2o, float varCh2o, String indoorNum, String outsidePm) {
+            POWER_STATE state, boolean isCh2o, float ch2o, String indoorNum, String outsidePm) {
         int color;
         int outsideLevel = getLevel(outsidePm);
         if (isCh2o) {
@@ -891,21 +891,21 @@ public class MotorCardView extends View {
                 mBottomText = getResources().getString(R.string.test_after_open);
                 color = getResources().getColor(R.color.checking_ch2o);
                 mBottomTextAlpha = 0.3f;
-            } else if (varCh2o < 0) {
+            } else if (ch2o < 0) {
                 mBottomText = getResources().getString(R.string.test_ing_formaldehyde);
                 color = getResources().getColor(R.color.checking_ch2o);
                 mBottomTextAlpha = 0.3f;
             } else {
-                int colorLevel = getCh2oLevel(varCh2o);
+                int colorLevel = getCh2oLevel(ch2o);
                 Object ch2oStr;
                 // Zero is shown as "0.00", values above 2 as "--", and other values as the float
                 // itself.
-                if (varCh2o == 0) {
+                if (ch2o == 0) {
                     ch2oStr = "0.00";
-                } else if (varCh2o > 2) {
+                } else if (ch2o > 2) {
                     ch2oStr = "--";
                 } else {
-                    ch2oStr = varCh2o;
+                    ch2oStr = ch2o;
                 }
                 mBottomText = mContext.getString(R.string.ch2o_text, ch2oStr, mCh2oLevelStr[colorLevel]);
                 color = mCh2oColor[colorLevel];
@@ -1013,17 +1013,17 @@ public class MotorCardView extends View {
     /**
      * Returns 0 to 4, so the formaldehyde string and color arrays need five entries.
      */
-    private int getCh2oLevel(float varCh2o) {
-        if (varCh2o < 0.1) {
+    private int getCh2oLevel(float ch2o) {
+        if (ch2o < 0.1) {
             return 0;
         }
-        if (varCh2o < 0.2) {
+        if (ch2o < 0.2) {
             return 1;
         }
-        if (varCh2o < 0.4) {
+        if (ch2o < 0.4) {
             return 2;
         }
-        if (varCh2o < 0.6) {
+        if (ch2o < 0.6) {
             return 3;
         }
         return 4;

@@ -725,10 +725,10 @@ public class ShaderGraphView extends View {
                 points_x.clear();
                 points_y.clear();
                 for (int i = 0; i < mPoints.size(); i++) {
-                    points_x.add((float) mPoints.get(i).x);
+                    points_x.add(mPoints.get(i).x);
                     // Stored y is measured up from GRAPH_RECT.bottom. Flipping it here lets the
                     // spline result be added to GRAPH_RECT.top.
-                    points_y.add((float) (GRAPH_RECT.height() - mPoints.get(i).y));
+                    points_y.add(GRAPH_RECT.height() - mPoints.get(i).y);
                 }
                 List<Cubic> calculate_x = calculateCubic(this.points_x);
                 List<Cubic> calculate_y = calculateCubic(this.points_y);
@@ -809,8 +809,8 @@ public class ShaderGraphView extends View {
                 points_x.clear();
                 points_y.clear();
                 for (int i = 0; i < mPoints.size(); i++) {
-                    points_x.add((float) mPoints.get(i).x);
-                    points_y.add((float) (GRAPH_RECT.height() - mPoints.get(i).y2));
+                    points_x.add(mPoints.get(i).x);
+                    points_y.add(GRAPH_RECT.height() - mPoints.get(i).y2);
                 }
                 List<Cubic> calculate_x = calculateCubic(this.points_x);
                 List<Cubic> calculate_y = calculateCubic(this.points_y);

@@ -243,7 +243,6 @@ public class TuneWheel extends View {
 		// 绘制 下面的值的刻度
 		while (drawCount <= width * 4) { // 绘制的最大次数
 
-			int numSize = String.valueOf((mCurStep + i)).length();
 			// 右边刻度线
 			float xPosition = width / 2 - mMove + i * mLineDivider * mDensity;
 			if (xPosition + getPaddingRight() < mWidth) {
@@ -255,7 +254,7 @@ public class TuneWheel extends View {
 								(mValueHeight + ITEM_MAX_HEIGHT) * mDensity, linePaint);
 						String val = formatVal((mCurStep + i) * mStep);
 						// Labels are centered on the measured width of the formatted text.
-						canvas.drawText(String.valueOf(val),
+						canvas.drawText(val,
 								xPosition - textPaint.measureText(val) / 2, textWidth
 										+ (mValueHeight + 52)
 										* mDensity, textPaint);
@@ -281,7 +280,7 @@ public class TuneWheel extends View {
 						canvas.drawLine(xPosition, startHeight + py, xPosition,
 								(mValueHeight + ITEM_MAX_HEIGHT) * mDensity, linePaint);
 						String val = formatVal((mCurStep - i) * mStep);
-						canvas.drawText(String.valueOf(val), xPosition
+						canvas.drawText(val, xPosition
 								- textPaint.measureText(val) / 2, textWidth
 								+ (mValueHeight + 52) * mDensity,
 								textPaint);
@@ -345,8 +344,8 @@ public class TuneWheel extends View {
 		textPaint.setColor(0xff000000);
 		textPaint.setTextSize(VALUE_TEXT_SIZE * mDensity);
 		String val = formatVal(mCurStep * mStep);
-		float textWidth = textPaint.measureText(String.valueOf(val));
-		canvas.drawText(String.valueOf(val), (mWidth - textWidth) / 2,// 居中显示
+		float textWidth = textPaint.measureText(val);
+		canvas.drawText(val, (mWidth - textWidth) / 2,// 居中显示
 				getPaddingTop() + VALUE_TEXT_SIZE * mDensity, textPaint);
 		canvas.restore();
 	}
