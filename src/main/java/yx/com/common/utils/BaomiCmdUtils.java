@@ -57,7 +57,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		{
 			// The packet carries only command code 9. On this path the filter type reaches the
 			// system only through the service message sent next.
-			senCmd = new PLCCmdDataPackage((short) 9).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_RESET_FILTER_TIME).getSendCmd();
 
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 			sendCmdResetFilter(device, type, cloudCallback);
@@ -99,7 +99,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 8,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_POWER,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -120,7 +120,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 8,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_POWER,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -139,9 +139,9 @@ public class BaomiCmdUtils extends ACCmdUtils {
 	/**
 	 * true sends the power-on command and false sends power-off.
 	 */
-	public static void sendPowerCmd(ACUserDevice device,boolean success,
+	public static void sendPowerCmd(ACUserDevice device,boolean powerOn,
 										  PayloadCallback<ACDeviceMsg> callback) {
-		if (success)
+		if (powerOn)
 		{
 			sendOpenDevice(device,callback);
 		}
@@ -163,7 +163,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
 
-			PLCCmdDataPackage plccdp = new PLCCmdDataPackage((short) 8,bytes);
+			PLCCmdDataPackage plccdp = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_POWER,bytes);
 			msg.setCode(BAOMI_1_MSG_CODE);
 			msg.setContent(plccdp.getSendCmd());
 
@@ -189,7 +189,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
 
-			senCmd = new PLCCmdDataPackage((short) 5,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_SILENT_MODE,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -215,7 +215,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
 
-			senCmd = new PLCCmdDataPackage((short) 5,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_SILENT_MODE,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -255,7 +255,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 6,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_STRONG_MODE,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -279,7 +279,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 6,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_STRONG_MODE,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -313,7 +313,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 10,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_AUTO_MODE,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -335,7 +335,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 10,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_AUTO_MODE,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -368,7 +368,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 11,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_ANION,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -391,7 +391,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
 
-			senCmd = new PLCCmdDataPackage((short) 11,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_ANION,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -428,7 +428,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 11,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_ENJOY_MODEL,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -451,7 +451,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
 
-			senCmd = new PLCCmdDataPackage((short) 11,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_ENJOY_MODEL,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -483,7 +483,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 12,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_CHILD_GUARD,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -505,7 +505,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 12,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_CHILD_GUARD,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -544,7 +544,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 18,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_TURN_OFF_SLEEP_MODE,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -569,7 +569,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 18,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_TURN_OFF_SLEEP_MODE,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -608,7 +608,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 19,low).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_SPEED,low).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -630,7 +630,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 20,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_LED_LIGHT_SWITCH,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -652,7 +652,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 20, false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_LED_LIGHT_SWITCH, false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -685,7 +685,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 21, true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_LED_DISPLAY_SWITCH, true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -706,7 +706,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 21, false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_LED_DISPLAY_SWITCH, false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -757,7 +757,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 22,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_SOUND_SWITCH,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -780,7 +780,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 22, false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_SOUND_SWITCH, false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -812,7 +812,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 23,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_MANUAL_MODE,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -834,7 +834,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 23,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_MANUAL_MODE,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -870,7 +870,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 24,false).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_DETECTION_SWITCH,false).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 
@@ -895,7 +895,7 @@ public class BaomiCmdUtils extends ACCmdUtils {
 		byte[] senCmd;
 		if (m2SubDomains.contains(device.getSubDomainId()))
 		{
-			senCmd = new PLCCmdDataPackage((short) 24,true).getSendCmd();
+			senCmd = new PLCCmdDataPackage(PLCCmdDataPackage.BCMD_SET_DETECTION_SWITCH,true).getSendCmd();
 			sendCmd(device, BAOMI_1_MSG_CODE,senCmd, callback);
 
 

@@ -67,7 +67,7 @@ public class CmdDataPackage {
     }
 
     public boolean isSuccuss() {
-        return this.cmd_status == 0;
+        return this.cmd_status == CMD_OK;
     }
 
     /**
@@ -76,7 +76,7 @@ public class CmdDataPackage {
      * the public field.
      */
     public byte[] getSendCmd() {
-        ByteBuffer bb = ByteBuffer.allocate(this.data.length + DATA_HEADER_BYTE_LENGTH + 1);
+        ByteBuffer bb = ByteBuffer.allocate(this.data.length + DATA_HEADER_BYTE_LENGTH + END_FLAG_LENGTH);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put(makeSendHeader());
         bb.put(this.data);

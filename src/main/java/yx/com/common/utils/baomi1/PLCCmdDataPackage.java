@@ -91,7 +91,7 @@ public class PLCCmdDataPackage {
         bb.put(package_begin_flag);
         // The length counts the 4-byte inner header, the data and the end flag, but not the
         // prefix, the length field or the checksum. One data byte gives 1 + 4 + 1 = 6.
-        int len = this.data.length + 4 + 1;
+        int len = this.data.length + DATA_HEADER_BYTE_LENGTH + END_FLAG_LENGTH;
         bb.putShort((short) len);
         bb.put(beginFlag);
         bb.putShort(this.cmd);
@@ -100,25 +100,25 @@ public class PLCCmdDataPackage {
     }
 
     public boolean isSuccuss() {
-        return this.cmd_status == 0;
+        return this.cmd_status == CMD_OK;
     }
 
     /**
-     * Sums the first i bytes as little-endian 16-bit words, folds the carries back into the low 16
+     * Sums the first length bytes as little-endian 16-bit words, folds the carries back into the low 16
      * bits and returns the one's complement. For example, bytes {0x01, 0x02} form the word 0x0201,
      * and the result is 0xFDFE.
      */
-    public short calcSum(byte[] b, int i) {
+    public short calcSum(byte[] bytes, int length) {
         long sum = 0;
-        int i2 = 0;
-        while (i2 < i - 1) {
-            sum += b[i2] < 0 ? b[i2] + 256 : b[i2];
-            sum += (b[i2 + 1] < 0 ? b[i2 + 1] + 256 : b[i2 + 1]) * 256;
-            i2 += 2;
+        int index = 0;
+        while (index < length - 1) {
+            sum += bytes[index] < 0 ? bytes[index] + 256 : bytes[index];
+            sum += (bytes[index + 1] < 0 ? bytes[index + 1] + 256 : bytes[index + 1]) * 256;
+            index += 2;
         }
-        if (i % 2 == 1) {
-            int temp = i - 1;
-            sum += b[temp] < 0 ? b[temp] + 256 : b[temp];
+        if (length % 2 == 1) {
+            int lastIndex = length - 1;
+            sum += bytes[lastIndex] < 0 ? bytes[lastIndex] + 256 : bytes[lastIndex];
         }
         // Two folds are needed: the first can itself carry past bit 15, and the second folds that
         // carry back in.
