@@ -9,6 +9,8 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,11 +56,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Removes the window title, then uses a fullscreen window below API 19 and a translucent
         // status bar from API 19 on.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // Registered here and removed in onDestroy, so closeAllActivity() can reach every screen
         // built on this class.
@@ -97,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void hideBack() {
-        this.mTvBack.setVisibility(8);
+        this.mTvBack.setVisibility(View.GONE);
     }
 
     public void setBackBtnName(String name) {
@@ -116,7 +118,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void hideHeadBar() {
         if (this.mTitleBarView != null) {
-            this.mTitleBarView.setVisibility(8);
+            this.mTitleBarView.setVisibility(View.GONE);
         }
     }
 
@@ -133,7 +135,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Below API 19 the title bar is given a fixed 47dp height with match-parent width.
         if (Build.VERSION.SDK_INT < 19) {
             int h = DensityUtils.dip2px(this, 47.0f);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, h);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
             this.mTitleBarView.setLayoutParams(params);
         }
         setupView();
@@ -168,8 +170,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showEdit(String title) {
         this.mEdit.setText(title);
-        this.mEdit.setVisibility(0);
-        this.mIcRight.setVisibility(8);
+        this.mEdit.setVisibility(View.VISIBLE);
+        this.mIcRight.setVisibility(View.GONE);
     }
 
     public void showEdit(int titleId) {
@@ -203,8 +205,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showClassImg() {
-        this.mIcRight.setVisibility(0);
-        this.mEdit.setVisibility(8);
+        this.mIcRight.setVisibility(View.VISIBLE);
+        this.mEdit.setVisibility(View.GONE);
     }
 
     public void setClassImg(Drawable icon) {

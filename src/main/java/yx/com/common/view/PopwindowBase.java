@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -24,7 +25,6 @@ public abstract class PopwindowBase extends PopupWindow implements View.OnClickL
     public abstract void onInit(View view);
 
     public PopwindowBase(Activity activity, int layout_id, PopupWindow.OnDismissListener listener) {
-        this.mActivity = null;
         this.mActivity = activity;
         this.mLayoutId = layout_id;
         this.mDismissListener = listener;
@@ -35,7 +35,6 @@ public abstract class PopwindowBase extends PopupWindow implements View.OnClickL
      * The fragment must already be attached, because init() inflates through getActivity().
      */
     public PopwindowBase(Fragment fragment, int layout_id, PopupWindow.OnDismissListener listener) {
-        this.mActivity = null;
         this.mDismissListener = listener;
         this.mFragment = fragment;
         this.mLayoutId = layout_id;
@@ -50,8 +49,8 @@ public abstract class PopwindowBase extends PopupWindow implements View.OnClickL
         LayoutInflater inflater = this.mActivity != null ? LayoutInflater.from(this.mActivity) : LayoutInflater.from(this.mFragment.getActivity());
         this.mRootView = inflater.inflate(this.mLayoutId, null);
         // Wrap-content height and match-parent width.
-        setHeight(-2);
-        setWidth(-1);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         onInit(this.mRootView);
         // A background drawable is set along with focusable and outside-touchable, so touches
         // outside the popup dismiss it.

@@ -31,7 +31,7 @@ public class MoreActivity extends BaseActivity{
         setBackBtnName(R.string.back);
 
         mListView = (ListView) findViewById(R.id.lsv_common);
-        mAdapter = new CmdAdapter(this, 2);
+        mAdapter = new CmdAdapter(this, CmdAdapter.TYPE_PERSON_MORE);
         mListView.setAdapter(mAdapter);
     }
 

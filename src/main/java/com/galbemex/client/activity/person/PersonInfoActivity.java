@@ -36,7 +36,7 @@ public class PersonInfoActivity extends BaseActivity {
         findViewById(R.id.tv_logout).setOnClickListener(this);
 
         mPtrListView = (ListView) findViewById(R.id.lsv_cmd);
-        mAdapter = new CmdAdapter(this, 1);
+        mAdapter = new CmdAdapter(this, CmdAdapter.TYPE_ACTIVITY_VERIFY);
         mPtrListView.setAdapter(mAdapter);
 
     }
@@ -60,10 +60,10 @@ public class PersonInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Rebuilds the adapter so the list reloads after the page opened with request code 10000
+        // Rebuilds the adapter so the list reloads after the page opened with REQUEST_VERIFY_PERSON
         // returns RESULT_OK.
-        if (requestCode == 10000 && resultCode == RESULT_OK) {
-            mAdapter = new CmdAdapter(this, 1);
+        if (requestCode == CmdAdapter.REQUEST_VERIFY_PERSON && resultCode == RESULT_OK) {
+            mAdapter = new CmdAdapter(this, CmdAdapter.TYPE_ACTIVITY_VERIFY);
             mPtrListView.setAdapter(mAdapter);
         }
     }

@@ -535,13 +535,13 @@ public class ListViewWrapper extends FrameLayout implements DeviceHeadLayout.IDe
         if (mIsClickEnable) {
             Log.d(TAG, "onClick action = " + action);
             switch (action) {
-                case 5:
+                case ACTION_FILTER_SUMMARY:
                     post(new Runnable() {
                         @Override
                         public void run() {
                             int scrollY = mHoverViewHeight - mHeadViewMinHeight + dip2px(POWER_ON_WIND_HEIGHT);
-                            // When getCardPos(1) is positive, the scroll goes a further offset.
-                            if (mAdapter.getCardPos(1) > 0) {
+                            // When the wind-mode card's position is positive, the scroll goes a further offset.
+                            if (mAdapter.getCardPos(DeviceCardAdapter.HOME_CARD_WIND_MODE) > 0) {
                                 scrollY = scrollY + dip2px(POWER_ON_HEIGHT_OFFSET_DP);
                             }
                             // Duration is 1 ms per dp scrolled, because |scrollY| * 100 /
@@ -551,29 +551,29 @@ public class ListViewWrapper extends FrameLayout implements DeviceHeadLayout.IDe
                         }
                     });
                     break;
-                case 6:
+                case ACTION_WIND_SUMMARY:
                     post(new Runnable() {
                         @Override
                         public void run() {
 
                             int scrollY = mHoverViewHeight - mHeadViewMinHeight;
-                            if (mAdapter.getCardPos(1) > 0) {
+                            if (mAdapter.getCardPos(DeviceCardAdapter.HOME_CARD_WIND_MODE) > 0) {
                                 scrollY = scrollY + dip2px(POWER_ON_HEIGHT_OFFSET_DP);
                             }
                             mListView.smoothScrollBy(scrollY, Math.abs(scrollY) * SCROLL_DURATION / dip2px(SCROLL_DURATION));
                         }
                     });
                     break;
-                case 1:
+                case ACTION_MOTOR_UP:
                     scrollToBottom();
                     break;
-                case 4:
+                case ACTION_POWER_OFF:
                     doPowerAction(false);
                     break;
-                case 3:
+                case ACTION_POWER_ON:
                     doPowerAction(true);
                     break;
-                case 7:
+                case ACTION_SMALL_CONTROL_BUTTON:
                     doPowerAction(true);
                     break;
             }

@@ -57,9 +57,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         mRootView.findViewById(R.id.tv_buy_filter).setOnClickListener(this);
         mRootView.findViewById(R.id.tv_integral_buy).setOnClickListener(this);
         mListView = (ListView) mRootView.findViewById(R.id.lsv_cmd);
-        // Type 0 is CmdAdapter.TYPE_MAIN_PAGER, which fills the list with the after-sales,
+        // CmdAdapter.TYPE_MAIN_PAGER fills the list with the after-sales,
         // feedback and more rows.
-        mCmd = new CmdAdapter(getActivity(),0);
+        mCmd = new CmdAdapter(getActivity(),CmdAdapter.TYPE_MAIN_PAGER);
         mListView.setAdapter(mCmd);
         ((TextView) mRootView.findViewById(R.id.tv_device_num)).setText(getString(R.string.device_thing) + DeviceManager.get().getDevices().size());
         // Shows the phone number when the name is null or empty.

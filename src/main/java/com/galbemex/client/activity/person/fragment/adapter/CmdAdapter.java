@@ -95,7 +95,7 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         cmd.showDetailArrow=false;
         // An empty activity string leaves the row with no click listener, as set in setViewValue.
         cmd.activity = "";
-        cmd.isPicText = 4;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_TEXT;
         cmd.content=VersionUtils.getVersion(mActivity);
         mListData.add(cmd);
 
@@ -104,7 +104,7 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         // Used as an intent action, not a class name. The target must declare a matching intent
         // filter.
         cmd.activity = "com.galbemex.client.activity.person.ActivityPrivacy"; //隐私
-        cmd.isPicText = 0;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_NONE;
         mListData.add(cmd);
 
         cmd = new CmdModel();
@@ -116,8 +116,8 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         map.put("Start_URL", "https://www.vendor.example/app/about/");
         map.put("title", mContext.getString(R.string.about_us));
         cmd.para_data = map;
-        cmd.isPicText = 0;
-        cmd.isPicText = 0;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_NONE;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_NONE;
         mListData.add(cmd);
     }
 
@@ -128,7 +128,7 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         cmd.title = mContext.getString(R.string.phone_num);
         cmd.showDetailArrow=false;
         cmd.activity = "";
-        cmd.isPicText = 4;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_TEXT;
         String phone=MainApplication.getUserInfo(mContext).getPhone();
         // mask the middle digits of the phone number
         if(phone!=null&&phone.length()>=11){
@@ -143,7 +143,7 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         cmd = new CmdModel();
         cmd.title = mContext.getString(R.string.nick_name);
         cmd.showDetailArrow = true;
-        cmd.isPicText = 4;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_TEXT;
         cmd.activity = "com.galbemex.client.activity.person.VerifyUserNameActivity";
         cmd.content=MainApplication.getUserInfo(mContext).getName();
         mListData.add(cmd);
@@ -151,7 +151,7 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         cmd = new CmdModel();
         cmd.title =  mContext.getString(R.string.sex);
         cmd.showDetailArrow = true;
-        cmd.isPicText = 4;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_TEXT;
         cmd.activity = "com.galbemex.client.activity.person.VerifyUserGenderActivity";
         cmd.content=MainApplication.getUserInfo(mContext).getGender();
         mListData.add(cmd);
@@ -159,7 +159,7 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         cmd = new CmdModel();
         cmd.title =  mContext.getString(R.string.date_of_birth);
         cmd.showDetailArrow = true;
-        cmd.isPicText = 4;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_TEXT;
         cmd.activity = "com.galbemex.client.activity.person.VerifyUserBirthdayActivity";
         cmd.content=MainApplication.getUserInfo(mContext).getBirthday();
         mListData.add(cmd);
@@ -167,7 +167,7 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         cmd = new CmdModel();
         cmd.title =  mContext.getString(R.string.industry);
         cmd.showDetailArrow = true;
-        cmd.isPicText = 4;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_TEXT;
         cmd.activity = "com.galbemex.client.activity.person.VerifyIndustryActivity";
         cmd.content=MainApplication.getUserInfo(mContext).getIndustray();
         mListData.add(cmd);
@@ -185,21 +185,21 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
         map.put("title", mContext.getString(R.string.after_sales_service));
         cmd.para_data = map;
         cmd.showDetailArrow = true;
-        cmd.isPicText = 0;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_NONE;
         mListData.add(cmd);
 
         cmd = new CmdModel();
         cmd.title = mContext.getString(R.string.feedback);
         cmd.activity = "yx.com.common.activity.person.SuggestionActivity"; //意见反馈
         cmd.showDetailArrow = true;
-        cmd.isPicText = 0;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_NONE;
         mListData.add(cmd);
 
         cmd = new CmdModel();
         cmd.title = mContext.getString(R.string.more);
         cmd.activity = "com.galbemex.client.activity.person.MoreActivity"; //更多
         cmd.showDetailArrow = true;
-        cmd.isPicText = 0;
+        cmd.isPicText = CmdModel.SHOW_DETIAL_NONE;
         mListData.add(cmd);
 
     }
@@ -216,10 +216,10 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
             }
             // isPicText codes: 0 hides both content views, 4 shows text, and any other value shows
             // the image view.
-            if (dataSet.isPicText == 0) {
+            if (dataSet.isPicText == CmdModel.SHOW_DETIAL_NONE) {
                 v.findViewById(R.id.tv_content).setVisibility(View.GONE);
                 v.findViewById(R.id.iv_content).setVisibility(View.GONE);
-            } else if (dataSet.isPicText == 4) {
+            } else if (dataSet.isPicText == CmdModel.SHOW_DETIAL_TEXT) {
                 v.findViewById(R.id.tv_content).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.iv_content).setVisibility(View.GONE);
             } else {
@@ -250,15 +250,15 @@ public class CmdAdapter extends MySimpleAdaper<CmdModel> {
                 v.setOnClickListener(null);
             }
         } else if (v.getId() == R.id.tv_content) {
-            if (dataSet.isPicText == 4) {
+            if (dataSet.isPicText == CmdModel.SHOW_DETIAL_TEXT) {
                 ((TextView) v).setText(dataSet.content);
             }
         } else if (v.getId() == R.id.iv_content) {
             // Only codes 1 and 2 set an image. Any other code leaves whatever image the view
             // already had.
-            if (dataSet.isPicText == 2) {
+            if (dataSet.isPicText == CmdModel.SHOW_PIC_CAN_PRESS) {
                 ((ImageView) v).setImageResource(dataSet.picPressId);
-            } else if (dataSet.isPicText == 1) {
+            } else if (dataSet.isPicText == CmdModel.SHOW_PIC_NORMAL) {
                 ((ImageView) v).setImageResource(dataSet.picNormalId);
             }
         }
