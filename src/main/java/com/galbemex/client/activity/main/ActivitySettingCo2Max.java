@@ -43,7 +43,7 @@ public class ActivitySettingCo2Max extends BaseActivity {
         mMac = mDevice.getPhysicalDeviceId();
         mSubDomain = mDevice.getSubDomain();
 
-        int maxSwitch =  mDevice.getAttributes().getInt("co2ext");
+        int value =  mDevice.getAttributes().getInt("co2ext");
 
         mSwitch = (Switch) findViewById(R.id.sh_status);
         // The stored state is restored before the listener is attached, so opening the screen
@@ -56,7 +56,6 @@ public class ActivitySettingCo2Max extends BaseActivity {
             }
         });
         mTuneWheel = (TuneWheel) findViewById(R.id.twl_co2);
-        int value = maxSwitch;
         // Clamp into the wheel's 800..5000 range so the start position is always valid. For
         // example, a stored 0 shows as 800 and 6200 shows as 5000.
         if(value < 800) {

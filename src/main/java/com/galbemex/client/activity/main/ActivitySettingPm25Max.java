@@ -45,7 +45,7 @@ public class ActivitySettingPm25Max extends BaseActivity {
         mSubDomain = mDevice.getSubDomain();
         mModelType = mDevice.getAttributes().getInt("modelType");
 
-        int maxSwitch =  mDevice.getAttributes().getInt("pm25ext");
+        int value =  mDevice.getAttributes().getInt("pm25ext");
 
         mSwitch = (Switch) findViewById(R.id.sh_status);
         // The switch key is "pmextSwitch", while the limit key is "pm25ext". The state is restored
@@ -58,7 +58,6 @@ public class ActivitySettingPm25Max extends BaseActivity {
             }
         });
         mTuneWheel = (TuneWheel) findViewById(R.id.twl_pm25);
-        int value = maxSwitch;
         // Clamp into 35..999 so the wheel starts in range. For example, a stored 20 shows as 35
         // and 1200 shows as 999.
         if(value < 35) {

@@ -108,7 +108,7 @@ public class DeviceInfoActivity extends BaseActivity {
             public void success(ACOTAUpgradeInfo acotaUpgradeInfo) {
                 // show the firmware version reported by the OTA service
                 if(mAdapter.mListData.size() >= 3 && acotaUpgradeInfo.getCurrentVersion() != null){
-                    ((DeviceInfo) mAdapter.mListData.get(2)).content = acotaUpgradeInfo.getCurrentVersion();
+                    mAdapter.mListData.get(2).content = acotaUpgradeInfo.getCurrentVersion();
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -125,8 +125,7 @@ public class DeviceInfoActivity extends BaseActivity {
      * receiver, a null attribute gives false rather than an exception.
      */
     private boolean getHWVersion(ACUserDevice device, String hw) {
-        return  hw.equals(device.getAttributes().getString("hwVersion"))
-                ? true : false;
+        return  hw.equals(device.getAttributes().getString("hwVersion"));
     }
 
 }

@@ -375,7 +375,7 @@ public class OTAmanagerActivity extends BaseActivity{
                     BaseFragment fragment;
                     // The item's isUpdate flag decides between the upgrade page and the up-to-date
                     // page.
-                    if (((OTAmodel) OTAmgrFragment.this.mAdapter.mListData.get(i)).isUpdate) {
+                    if (OTAmgrFragment.this.mAdapter.mListData.get(i).isUpdate) {
                         fragment = new UpdateFragment();
                         fragment.setArguments(OTAmgrFragment.this.getArguments());
                     } else {

@@ -159,7 +159,7 @@ public class SpacialLinkageDeviceActivity extends BaseActivity {
         if (DeviceManager.findDevice(deviceId).getStatus() == 0) {
             return "已离线";//离线
         }else{
-            return DeviceManager.findDevice(deviceId).getAttributes().getBoolean("powerMode")==true?
+            return DeviceManager.findDevice(deviceId).getAttributes().getBoolean("powerMode")?
                     "已开机":"已关机";
         }
     }

@@ -1303,13 +1303,12 @@ public class DeviceCardAdapter extends BaseAdapter {
          */
         public SwitchViewCache(int type, int titleStr, int contextStr, boolean status) {
             super(R.layout.view_device_card_anion, type);
-            boolean isOpen = status;
             mSwitch = findView(this, R.id.sh_status);
             mTvTitle = findView(this, R.id.tv_title);
             mTvContent = findView(this, R.id.tv_content);
             mTvTitle.setText(titleStr);
             mTvContent.setText(contextStr);
-            mSwitch.setChecked(isOpen);
+            mSwitch.setChecked(status);
             mSwitch.setOnCheckedChangeListener(mListener);
 
         }
@@ -1465,7 +1464,7 @@ public class DeviceCardAdapter extends BaseAdapter {
                 // An out-of-range index while the panel is on leaves the previous label and
                 // mSelectedName in place.
                 if (display_screen_str.length >= valIdx && valIdx > 0) {
-                    mSelectedName = (String) display_screen_str[valIdx - 1];
+                    mSelectedName = display_screen_str[valIdx - 1];
                     tvSelectedName.setText(mSelectedName);
                 }
             } else {
@@ -1999,8 +1998,7 @@ public class DeviceCardAdapter extends BaseAdapter {
          * first call.
          */
         private int getOutAqi() {
-            int outDoorPm25 = mCurrentWeatherPm25;
-            return outDoorPm25;
+            return mCurrentWeatherPm25;
         }
     }
 

@@ -135,14 +135,12 @@ public class DlgManualModelSetting extends PopwindowBase {
         // Sends the clear-mode state with code 0x68 again, although the switch already sent it
         // when clicked.
         if (v.getId() == R.id.tv_ok) {
-            Switch batterySwitch = (Switch) mRootView.findViewById(R.id.sh_clear_status);
-            boolean clear = batterySwitch.isChecked();
+            boolean clear = mClearMode.isChecked();
             sendCmd(clear);
         } else if (v.getId() == R.id.tv_cancel) {
             dismiss();
         } else if (v.getId() == R.id.sh_clear_status) {
-            Switch batterySwitch = (Switch) mRootView.findViewById(R.id.sh_clear_status);
-            boolean clear = batterySwitch.isChecked();
+            boolean clear = mClearMode.isChecked();
             // While clear mode is on, the speed, heater and outer-valve controls are disabled.
             setUiEnable(!clear);
             sendManualCmd(0x68, new byte[]{mClearMode.isChecked()?(byte)0x01:0x00}, new PayloadCallback<ACDeviceMsg>() {
