@@ -116,12 +116,7 @@ public class QRMsgDlg {
             // setInfo must run before scheduling, because the handler reads this task's view,
             // context and device when the timeout fires.
             mTimeTask.setInfo(context, contentView, deviceId);
-            // The task fires once, after TIME_DELAY: 1000 * 20 * 60 = 1,200,000 ms, or 20 minutes.
-            if (mTimer != null) {
-                mTimer.cancel();
-            }
-            mTimer = new Timer();
-            mTimer.schedule(mTimeTask, TIME_DELAY);
+            scheduleTimeout();
             mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //window弹出对话框的背景色:黑色，透明度：0x30
             ColorDrawable cd = new ColorDrawable(0x30000000);
@@ -156,6 +151,18 @@ public class QRMsgDlg {
             backgroundAlpha(context, 0.6f);
             mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         }
+    }
+
+    /**
+     * Schedules mTimeTask on a new timer, cancelling the earlier one. The task fires once, after
+     * TIME_DELAY: 1000 * 20 * 60 = 1,200,000 ms, or 20 minutes.
+     */
+    private void scheduleTimeout() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
+        mTimer.schedule(mTimeTask, TIME_DELAY);
     }
 
     /**
@@ -215,11 +222,7 @@ public class QRMsgDlg {
                                     MyTimerTask origineTask = mTimeTask;
                                     mTimeTask = new MyTimerTask();
                                     mTimeTask.setInfo(origineTask.mContext, origineTask.mView, origineTask.mDeviceId);
-                                    if (mTimer != null) {
-                                        mTimer.cancel();
-                                    }
-                                    mTimer = new Timer();
-                                    mTimer.schedule(mTimeTask, TIME_DELAY);
+                                    scheduleTimeout();
                                 }
                                 catch (WriterException e) {
                                     e.printStackTrace();

@@ -278,14 +278,20 @@ public class AddDeviceActivity extends BaseActivity {
                 Toast.makeText(getContext(), getString(R.string.not_link_wifi), Toast.LENGTH_SHORT).show();
             }
             mWifiSSID = WifiEngine.GetSSID();
-            // Both an empty SSID and the platform placeholder "<unknown ssid>" are shown as not
-            // connected.
-            if (!TextUtils.isEmpty(mWifiSSID) && !"<unknown ssid>".equals(mWifiSSID)) {
-                mTvSSID.setText(mWifiSSID);
+            showSSID(mWifiSSID);
+            mTvChangeWifi.setOnClickListener(this);
+        }
+
+        /**
+         * Both an empty SSID and the platform placeholder "<unknown ssid>" are shown as not
+         * connected.
+         */
+        private void showSSID(String ssid) {
+            if (!TextUtils.isEmpty(ssid) && !"<unknown ssid>".equals(ssid)) {
+                mTvSSID.setText(ssid);
             } else {
                 mTvSSID.setText(R.string.not_link_wifi);
             }
-            mTvChangeWifi.setOnClickListener(this);
         }
 
         @Override
@@ -294,12 +300,7 @@ public class AddDeviceActivity extends BaseActivity {
             AC.deviceActivator(3);
             // Refreshes the label after the user returns from the Wi-Fi settings that tv_get_code
             // opens.
-            String ssid = WifiEngine.GetSSID();
-            if (!TextUtils.isEmpty(ssid) && !"<unknown ssid>".equals(ssid)) {
-                mTvSSID.setText(ssid);
-            } else {
-                mTvSSID.setText(R.string.not_link_wifi);
-            }
+            showSSID(WifiEngine.GetSSID());
         }
 
         /**

@@ -41,7 +41,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept for the fragment's lifetime, so initView runs only once. The
-        // device count and nick name are refreshed in onResume instead.
+        // device count and nick name are filled in each onResume instead.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_person, null);
             initView();
@@ -61,12 +61,6 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         // feedback and more rows.
         mCmd = new CmdAdapter(getActivity(),CmdAdapter.TYPE_MAIN_PAGER);
         mListView.setAdapter(mCmd);
-        ((TextView) mRootView.findViewById(R.id.tv_device_num)).setText(getString(R.string.device_thing) + DeviceManager.get().getDevices().size());
-        // Shows the phone number when the name is null or empty.
-        if (TextUtils.isEmpty(MainApplication.getUserInfo(getContext()).getName()))
-            ((TextView) mRootView.findViewById(R.id.tv_nick_name)).setText(MainApplication.getUserInfo(getContext()).getPhone());
-        else
-            ((TextView) mRootView.findViewById(R.id.tv_nick_name)).setText(MainApplication.getUserInfo(getContext()).getName());
     }
 
     @Override
@@ -139,6 +133,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
     private void refreshHeader() {
         ((TextView) mRootView.findViewById(R.id.tv_device_num)).setText(getString(R.string.device_thing) + DeviceManager.get().getDevices().size());
+        // Shows the phone number when the name is null or empty.
         if (TextUtils.isEmpty(MainApplication.getUserInfo(getContext()).getName()))
             ((TextView) mRootView.findViewById(R.id.tv_nick_name)).setText(MainApplication.getUserInfo(getContext()).getPhone());
         else
