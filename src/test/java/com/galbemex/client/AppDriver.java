@@ -72,6 +72,17 @@ public final class AppDriver {
         }
     }
 
+    /** Recreates an opened activity, as Android does after a rotation, and returns the new one. */
+    public static Activity recreate(Activity a) {
+        for (ActivityController<? extends Activity> c : OPENED)
+            if (c.get() == a) {
+                c.recreate();
+                idle(0);
+                return c.get();
+            }
+        throw new AssertionError("not opened: " + a);
+    }
+
     /** Destroys the opened activities that have finished, as Android does once they close. */
     public static void destroyFinished() {
         for (Iterator<ActivityController<? extends Activity>> i = OPENED.iterator(); i.hasNext(); ) {

@@ -19,6 +19,7 @@ import com.galbemex.client.R;
 import com.galbemex.client.activity.fragment.DeviceFragment;
 import com.galbemex.client.activity.fragment.adapter.DevFragmentStatePagerAdapter;
 import com.galbemex.client.activity.fragment.view.CustomViewPager;
+import com.galbemex.client.activity.fragment.view.utils.ColorMixer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -230,6 +231,14 @@ public class DevicePagesTest {
     }
 
     @Test
+    public void devicePageComesBackWhenTheScreenIsRecreated() {
+        start(C3);
+        main = recreate(main);
+        idle(1000);
+        assertEquals(C3, ((TextView) view(main, "device_head_show_title")).getText().toString());
+    }
+
+    @Test
     public void powerOffAndOnFromTheHeader() {
         start(C3);
         in("device_head_control_power_on_button").performClick();
@@ -371,6 +380,9 @@ public class DevicePagesTest {
         }
         assertEquals("Outdoor air: Air is good", text("tv_forecast"));
         assertTrue(drawn(in("sgv_graph")).containsAll(Arrays.asList("35", "62", "现在")));
+        // Each band's colour runs from its first colour to its next, also where the first is the larger int.
+        assertEquals(0xFFFF9A16, ColorMixer.getMixColor(0xFFFF9A16, 0xFFE73816, 0f));
+        assertEquals(0xFFE73816, ColorMixer.getMixColor(0xFFFF9A16, 0xFFE73816, 1f));
         card("Indoor");
         assertEquals("35", text("chart_device_PM25"));
         assertEquals("62", text("chart_outdoor_PM25"));

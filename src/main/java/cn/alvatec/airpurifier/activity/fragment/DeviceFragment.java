@@ -75,7 +75,17 @@ public class DeviceFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        // A fragment that the system recreates gets its device back from its saved state.
+        if (mDevice == null && savedInstanceState != null) {
+            mDevice = (ACUserDevice) savedInstanceState.getSerializable("device");
+        }
         init();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("device", mDevice);
     }
 
     private void init() {

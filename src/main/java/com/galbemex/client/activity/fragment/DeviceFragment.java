@@ -40,7 +40,7 @@ import yx.com.common.utils.MsgDlg;
 
 /**
  * Shows one ACUserDevice. setDevice must be called before onCreate, because init and onCreateView
- * dereference mDevice.
+ * dereference mDevice. A fragment that the system recreates gets it back from its saved state.
  */
 public class DeviceFragment extends Fragment {
     private final static String TAG = DeviceFragment.class.getSimpleName();
@@ -77,6 +77,15 @@ public class DeviceFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        if (mDevice == null && savedInstanceState != null) {
+            mDevice = (ACUserDevice) savedInstanceState.getSerializable("device");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("device", mDevice);
     }
 
     private void init() {

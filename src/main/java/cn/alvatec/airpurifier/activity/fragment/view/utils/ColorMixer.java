@@ -11,12 +11,12 @@ public class ColorMixer {
      * @return the color value representing the mix between colorA and colorB
      */
     public static int getMixColor(int colorA, int colorB,float percent) {
-        // Colors are ordered by signed int value before mixing, so percent 0 always yields the
-        // smaller int and 1 the larger, whichever argument it came in as.
+        // Percent 0 yields colorA and 1 colorB. When colorA is the larger signed int, the colors
+        // are swapped and the percent is taken from the other end.
         if(colorA < colorB){
             return computeColor(colorA,colorB,percent);
         }else{
-            return computeColor(colorB,colorA,percent);
+            return computeColor(colorB,colorA,1 - percent);
         }
     }
 

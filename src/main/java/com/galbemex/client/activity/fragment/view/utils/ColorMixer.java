@@ -4,12 +4,12 @@ public class ColorMixer
 {
 
     public static int getMixColor(int color1, int color2, float ratio) {
-        // The smaller signed int is always the start color, so swapping the arguments gives the
-        // same result.
+        // Ratio 0 gives color1 and 1 gives color2. When color1 is the larger signed int, the
+        // colors are swapped and the ratio is taken from the other end.
         if (color1 < color2) {
             return computeColor(color1, color2, ratio);
         } else {
-            return computeColor(color2, color1, ratio);
+            return computeColor(color2, color1, 1 - ratio);
         }
     }
 
