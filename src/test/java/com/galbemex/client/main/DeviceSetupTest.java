@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.accloud.cloudservice.AC;
@@ -24,7 +25,9 @@ import com.accloud.service.ACException;
 import com.accloud.service.ACObject;
 import com.accloud.service.ACUserDevice;
 import com.galbemex.client.R;
+import com.galbemex.client.activity.Tools.WifiEngine;
 import com.galbemex.client.activity.main.ActivityCaption;
+import com.galbemex.client.activity.main.ActivityCityManager;
 import com.galbemex.client.activity.main.AddDeviceActivity;
 import com.galbemex.client.activity.main.AddDeviceSuccessActivity;
 import com.galbemex.client.activity.fragment.adapter.CityListAdapter;
@@ -127,6 +130,7 @@ public class DeviceSetupTest {
 
     @Test
     public void withoutWifiOrPasswordTheWizardStops() {
+        assertFalse(new WifiEngine(app()).isWifiConnected(app()));
         click(startSignedIn(ME), "device_btn");
         Activity add = next();
         until(() -> toastShown(add.getString(R.string.not_link_wifi)));
@@ -208,6 +212,18 @@ public class DeviceSetupTest {
         });
         idle(0);
         assertEquals("南山区", profile[0].getString("location"));
+    }
+
+    @Test
+    public void recreatedCityPickerStartsAgainAtTheTop() {
+        startSignedIn(ME);
+        Activity city = open(new Intent(app(), ActivityCityManager.class).putExtra("city_name", "--").putExtra("type", 2));
+        pick(city, "广东省");
+        city = recreate(city);
+        assertEquals(1, ((FragmentActivity) city).getSupportFragmentManager().getBackStackEntryCount());
+        pick(city, "广东省");
+        pick(city, "深圳市");
+        assertEquals("南山区", ((CityListAdapter.CityNode) ((ListView) view(city, "listCities")).getItemAtPosition(0)).mName);
     }
 
     @Test

@@ -190,12 +190,12 @@ public class WifiEngine {
     }
 
     /**
-     * Returns true whenever a wifi NetworkInfo exists, whether or not it is connected.
+     * Returns true when a wifi NetworkInfo exists and is connected.
      */
     public boolean isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo( ConnectivityManager.TYPE_WIFI);
-        if(info != null) return true;
+        if(info != null && info.isConnected()) return true;
         return false;
     }
     public static boolean isWifiConnect(Context context){

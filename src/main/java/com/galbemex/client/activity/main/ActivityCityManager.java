@@ -24,6 +24,11 @@ public class ActivityCityManager extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.layout_activity_city_manager);
 
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity gets its levels back without their click listeners, so it starts
+        // again at level 0.
+        if (savedInstanceState != null) {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
 
         initView();
     }
