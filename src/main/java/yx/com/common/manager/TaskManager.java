@@ -126,8 +126,13 @@ public class TaskManager {
 
         @Override
         public void success(List<ACDeviceTask> payload) {
-            // Observers are notified once for each device's reply, not once per queryTasks call.
+            // The reply replaces this device's tasks, keyed by task id. Observers are notified
+            // once for each device's reply, not once per queryTasks call.
             Map<Long, DeviceTask> taskMap = get().mDeviceTaskMap;
+            taskMap.values().removeIf(task -> task.deviceId == deviceId);
+            for (ACDeviceTask task : payload) {
+                taskMap.put(task.getTaskId(), new DeviceTask(deviceId, task));
+            }
             get().mTaskSetObservable.notifyChanged();
         }
 

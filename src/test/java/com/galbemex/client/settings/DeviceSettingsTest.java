@@ -22,12 +22,14 @@ import com.accloud.service.ACException;
 import com.accloud.service.ACMsg;
 import com.galbemex.client.R;
 import com.galbemex.client.activity.fragment.view.FilterChangeCompleteDialog;
+import com.galbemex.client.activity.fragment.view.TuneWheel;
 import com.galbemex.client.activity.main.ActivityRebootSetting;
 import com.galbemex.client.activity.main.FilterChangeActivity;
 import com.galbemex.client.activity.main.ModifyNickNameActivity;
 import com.galbemex.client.activity.person.DeviceInfoActivity;
 
 import yx.com.common.activity.timedtask.TimedTaskListActivity;
+import yx.com.common.manager.TaskManager;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -190,7 +192,11 @@ public class DeviceSettingsTest {
         Activity s = opened();
         tap(view(s, "sh_status"));
         toast("设置成功！");
-        drag(view(s, wheel), ticks);
+        TuneWheel w = (TuneWheel) view(s, wheel);
+        float[] told = {-1};
+        w.setValueChangeListener(v -> told[0] = v);
+        drag(w, ticks);
+        assertEquals(w.getValue(), told[0], 0.0001f);
         click(s, "btn_setting");
         toast("设置成功！");
         assertTrue(s.isFinishing());
@@ -321,6 +327,9 @@ public class DeviceSettingsTest {
         assertTrue(t.isFinishing());
         result(list, t);
         assertEquals("12:30 Off 重复：周一，周三 true", row(list, 0));
+        TaskManager.get().queryTasks();
+        idle(500);
+        assertEquals(1, TaskManager.get().getTasks().size());
 
         tap(view(list, "tv_task_time"));
         t = opened();

@@ -449,9 +449,8 @@ public class TuneWheel extends View {
 	 */
 	private void notifyValueChange() {
 		if (mListener != null) {
-			// The listener receives the step index, not the value: with step 0.5, a value of 3
-			// arrives as 6.
-			mListener.onValueChange(mCurStep);
+			// The listener receives the value, as getValue() gives it: with step 0.5, step 6 is 3.
+			mListener.onValueChange(mCurStep * mStep);
 		}
 	}
 
