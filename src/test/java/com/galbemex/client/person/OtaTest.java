@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
+import yx.com.common.manager.DeviceManager;
 import java.util.function.BooleanSupplier;
 
 import static com.galbemex.client.AppDriver.*;
@@ -97,6 +98,48 @@ public class OtaTest {
         waitFor(() -> "升级完成".equals(text(list, "tv_update_all")));
         assertEquals(0, ((ListView) view(list, "lsv_common")).getChildCount());
         assertEquals(0, pendingUpdates());
+    }
+
+    @Test
+    public void aListRowOpensItsOwnDevicesUpgradePage() {
+        Activity list = upgradeList(false);
+        ListView rows = (ListView) view(list, "lsv_common");
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        idle(0);
+        assertEquals("当前版本：1.0.0", text(list, "tv_version"));
+        assertEquals("最新版本：1.1.0", text(list, "tv_new_version"));
+    }
+
+    @Test
+    public void updateAllGoesOnPastADeviceUnboundMeanwhile() throws InterruptedException {
+        Activity list = upgradeList(true);
+        unbindLivingRoom();
+        click(list, "tv_update_all");
+        waitFor(() -> ((ListView) view(list, "lsv_common")).getChildCount() == 1);
+        assertEquals("1.1.0", ((TextView) ((ListView) view(list, "lsv_common")).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void backFromTheUpdatingPageEndsItsPolling() throws InterruptedException {
+        Activity list = upgradeList(false);
+        ((ListView) view(list, "lsv_common")).getChildAt(0).performClick();
+        Activity ota = next();
+        click(ota, "tv_update");
+        ota.onBackPressed();
+        idle(0);
+        Thread.sleep(11000); // past the first poll, which finds the device up to date
+        idle(0);
+        assertEquals("当前版本：1.0.0", text(ota, "tv_version"));
+    }
+
+    /** The user unbinds the living-room purifier from another phone; this phone's list is reloaded. */
+    private static void unbindLivingRoom() {
+        ACMsg unbind = new ACMsg();
+        unbind.setName("unbindDevice");
+        unbind.put("deviceId", 1L);
+        AC.sendToService("", "baomiservice", 1, unbind, null);
+        DeviceManager.get().queryDevices();
+        idle(0);
     }
 
     @Test

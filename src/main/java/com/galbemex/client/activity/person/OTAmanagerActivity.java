@@ -101,10 +101,14 @@ public class OTAmanagerActivity extends BaseActivity{
     private static boolean checkOTAupdateFinish(final Map<Long, OTAmodel> map, final UpdateFinish finishEvent) {
         // Asks the cloud about each device in the map. A device is removed only when the server
         // reports it has no pending update. Errors leave it in the map, so the next poll asks
-        // again.
+        // again. A device that is no longer bound is skipped.
         ACOTAMgr otaMgr = AC.otaMgr();
         for (final Long key : map.keySet()) {
-            otaMgr.checkUpdate(DeviceManager.findDevice(key).getSubDomain(),
+            ACUserDevice device = DeviceManager.findDevice(key);
+            if (device == null) {
+                continue;
+            }
+            otaMgr.checkUpdate(device.getSubDomain(),
                 new ACOTACheckInfo(key, map.get(key).otaType),
                 new PayloadCallback<ACOTAUpgradeInfo>() {
                     @Override
@@ -281,6 +285,15 @@ public class OTAmanagerActivity extends BaseActivity{
             }, 10000, 10000);
         }
 
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // Leaving the page by back ends its polling.
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+
         /**
          * A value of true marks a device reported as up to date. Such devices are skipped, and the
          * finish page opens only when every value is true.
@@ -373,6 +386,15 @@ public class OTAmanagerActivity extends BaseActivity{
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     BaseFragment fragment;
+                    // The next page reads the row's device and versions from the arguments that
+                    // changeFragment hands on.
+                    OTAmodel row = OTAmgrFragment.this.mAdapter.mListData.get(i);
+                    Bundle data = OTAmgrFragment.this.getArguments();
+                    data.putLong("device_id", row.deviceId);
+                    data.putString("now_version", row.currentVersion);
+                    data.putString("target_version", row.targetVersion);
+                    data.putString("update_log", row.updateLog);
+                    data.putInt("otaType", row.otaType);
                     // The item's isUpdate flag decides between the upgrade page and the up-to-date
                     // page.
                     if (OTAmgrFragment.this.mAdapter.mListData.get(i).isUpdate) {
