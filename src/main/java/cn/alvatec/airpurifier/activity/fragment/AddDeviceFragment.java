@@ -131,6 +131,7 @@ public class AddDeviceFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         if (mLocationService != null) {
+            mLocationService.registerListener(null);
             mLocationService.stop();
         }
         super.onDestroy();
@@ -153,6 +154,8 @@ public class AddDeviceFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void success(ACObject acObject) {
+                    if (getActivity() == null)
+                        return;
                     //本地没有，直接远程端获取
                     String str = acObject.getString("location");
                     if (TextUtils.isEmpty(str)) {

@@ -80,6 +80,7 @@ public class FragmentCityManager extends Fragment {
     @Override
     public void onDestroyView() {
         if (mLocationServer != null) {
+            mLocationServer.registerListener(null);
             mLocationServer.stop();
         }
         super.onDestroyView();

@@ -127,6 +127,7 @@ public class AddDeviceFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         if (mLocationService != null) {
+            mLocationService.registerListener(null);
             mLocationService.stop();
         }
         super.onDestroyView();
@@ -145,6 +146,8 @@ public class AddDeviceFragment extends Fragment implements View.OnClickListener 
             AC.accountMgr().getUserProfile(new PayloadCallback<ACObject>() {
                 @Override
                 public void success(ACObject result) {
+                    if (getActivity() == null)
+                        return;
                     if (TextUtils.isEmpty(result.getString("location"))) {//如果远程的也没有定位成功过
                         DlgUtils.showMyProgressDlg(getActivity(), getString(R.string.locating2));
                         mLocationService.registerListener(listener);

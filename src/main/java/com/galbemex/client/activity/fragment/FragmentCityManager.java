@@ -93,6 +93,7 @@ public class FragmentCityManager extends Fragment {
     @Override
     public void onDestroyView() {
         if (mLocationServer != null) {
+            mLocationServer.registerListener(null);
             mLocationServer.stop();
         }
         super.onDestroyView();
