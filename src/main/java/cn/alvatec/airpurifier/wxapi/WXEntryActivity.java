@@ -129,9 +129,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         AtokenModel tokenModel = gson.fromJson(result, AtokenModel.class);
                         token = tokenModel.access_token;
                         WXGetRefreshAccessToken(tokenModel.refresh_token);
+                    } else {
+                        loginFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loginFailed();
                 }
             }
         });
@@ -161,12 +164,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                                 @Override
                                 public void error(ACException e) {
-
+                                    loginFailed();
                                 }
                             });
+                } else {
+                    loginFailed();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                loginFailed();
             }
     }
 
@@ -203,15 +209,31 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loginFailed();
                 }
             }
         }).start();
         return "";
     }
 
+    /**
+     * 登录失败：关闭进度框，提示，并关闭本页
+     */
+    private void loginFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DlgUtils.dismissMyProgressDlg();
+                DlgUtils.showToastMessage(WXEntryActivity.this, "登录失败");
+                finish();
+            }
+        });
+    }
+
     private DataSetObserver mDataSetObserver=new DataSetObserver() {
         @Override
         public void onChanged() {
+            DeviceManager.get().unregisterDataSetObserver(this);
             WXEntryActivity.this.finish();
             MainApplication.closeAllActivity();
             WXEntryActivity.this.startActivity(new Intent(WXEntryActivity.this, MainActivity.class));

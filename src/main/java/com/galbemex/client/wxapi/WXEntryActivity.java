@@ -161,9 +161,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         AtokenModel atokenModel = new Gson().fromJson(result, AtokenModel.class);
                         token = atokenModel.access_token;
                         WXGetRefreshAccessToken(atokenModel.refresh_token);
+                    } else {
+                        loginFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loginFailed();
                 }
             }
         });
@@ -195,15 +198,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void error(ACException e) {
-
-
+                        loginFailed();
                     }
                 });
 
+            } else {
+                loginFailed();
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            loginFailed();
         }
     }
 
@@ -234,10 +239,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loginFailed();
                 }
             }
         }).start();
         return "";
+    }
+
+    /**
+     * A failed step of the sign-in: the dialog goes, the error is shown and this screen closes.
+     */
+    private void loginFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DlgUtils.dismissMyProgressDlg();
+                DlgUtils.showToast(WXEntryActivity.this, R.string.err_service_offline);
+                finish();
+            }
+        });
     }
 
     private DataSetObserver mDataSetObserver = new DataSetObserver() {
