@@ -33,6 +33,7 @@ public class SelectPicActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 10) {
+				mAdapter.mListData.addAll((List<PicInfo>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -69,7 +70,8 @@ public class SelectPicActivity extends BaseActivity {
 		public void run() {
 			Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			// Rows are sorted by DATE_MODIFIED with no direction given, so the oldest come first.
-			// They are appended after the camera tile at index 0.
+			// They are appended after the camera tile at index 0, on the UI thread.
+			List<PicInfo> pics = new ArrayList<>();
 			Cursor mCursor = getContentResolver().query(
 					mImageUri,
 					null,
@@ -84,14 +86,14 @@ public class SelectPicActivity extends BaseActivity {
 							.getString(mCursor
 									.getColumnIndex(MediaStore.Images.Media.DATA));
 					Log.d(TAG, "file://" + path);
-					mAdapter.mListData.add(new PicInfo("file://" + path));
+					pics.add(new PicInfo("file://" + path));
 				}
 				mCursor.close();
 			}
 
 			// Message 10 is the only one the handler acts on. It is sent once all rows are read,
-			// so the grid refreshes once.
-			mMyHandler.sendEmptyMessage(10);
+			// so the grid gets the rows and refreshes once.
+			mMyHandler.obtainMessage(10, pics).sendToTarget();
 		}
 	}
 	@Override
