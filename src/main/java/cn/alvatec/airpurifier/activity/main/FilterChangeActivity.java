@@ -80,7 +80,8 @@ public class FilterChangeActivity extends BaseActivity {
 
     /**
      * This is assigned only on a fresh start in onCreate. After a restore it keeps whatever an
-     * earlier instance in the same process stored.
+     * earlier instance in the same process stored. When it is null, the reset sends to the
+     * current device.
      */
     private static ACUserDevice mDevice;
     /**
@@ -355,9 +356,11 @@ public class FilterChangeActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // This sends the code left by the last matching refreshSelectionBox
                             // call, or 0 if none matched since onCreate.
-                            BaomiCmdUtils.sendResetFilter(mDevice, mFilterTypeChosen, new PayloadCallback<ACDeviceMsg>() {
+                            BaomiCmdUtils.sendResetFilter(mDevice != null ? mDevice : DeviceManager.getCurDevice(), mFilterTypeChosen, new PayloadCallback<ACDeviceMsg>() {
                                 @Override
                                 public void success(ACDeviceMsg acDeviceMsg) {
+                                    if (getActivity() == null)
+                                        return;
                                     DlgUtils.showToastMessage(getActivity(), "重置滤网成功");
                                     // The toast is shown before this check. Dismissing and
                                     // finishing are skipped when the activity is already
@@ -373,7 +376,8 @@ public class FilterChangeActivity extends BaseActivity {
                                 public void error(ACException e) {
                                     // On failure only a toast is shown. The activity stays open,
                                     // so Next can be pressed again.
-                                    DlgUtils.showToastMessage(getActivity(), "重置滤网失败，请重试或联系供应商！");
+                                    if (getActivity() != null)
+                                        DlgUtils.showToastMessage(getActivity(), "重置滤网失败，请重试或联系供应商！");
                                 }
                             }, new PayloadCallback<ACMsg>() {
                                 @Override

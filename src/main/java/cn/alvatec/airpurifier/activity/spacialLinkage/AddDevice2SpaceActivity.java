@@ -236,14 +236,15 @@ public class AddDevice2SpaceActivity extends BaseActivity {
                     public void success(ACMsg acMsg) {
                         DlgUtils.showToast(AddDevice2SpaceActivity.this, R.string.tip_space_add_device_suc);
 
-                        // Files each checked device into the model's status lists by its powerMode
-                        // attribute, creating a list on first use. Events 8 and 9 are then raised.
+                        // Files each checked device into the model's status lists by its online
+                        // status, then its powerMode attribute, creating a list on first use.
+                        // Events 8 and 9 are then raised.
                         ACUserDevice userDevice = null;
                         for(int i=0; i<mAdapter.mListData.size(); i++){
                             if(mAdapter.mListData.get(i).isCheck){
                                 userDevice = DeviceManager.findDevice(mAdapter.mListData.get(i).deviceId);
 
-                                if(!userDevice.getAttributes().getBoolean("powerMode")){
+                                if(userDevice.getStatus() == 0){
                                     if(mModel.offLine==null)
                                         mModel.offLine = new ArrayList<Long>();
                                     mModel.offLine.add(userDevice.deviceId);

@@ -538,9 +538,12 @@ public class DeviceHeadLayout extends FrameLayout {
 
             title.setText(DeviceManager.getDeviceNickName(mDevice.deviceId));
 
-            // mOutdoorPm must hold an integer string by this point, because parseInt throws on
-            // null or on non-numeric text.
-            setOutPM25(Integer.parseInt(mOutdoorPm));
+            // A null or non-numeric mOutdoorPm leaves the outdoor label as it was.
+            try {
+                setOutPM25(Integer.parseInt(mOutdoorPm));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             AppObserverUtils.registerObserver(2, new ObserverListener() {
                 @Override
