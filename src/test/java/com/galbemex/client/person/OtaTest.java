@@ -17,8 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import yx.com.common.manager.DeviceManager;
 import java.util.function.BooleanSupplier;
+
+import yx.com.common.manager.DeviceManager;
 
 import static com.galbemex.client.AppDriver.*;
 import static com.galbemex.client.person.PersonTabTest.assertToast;
@@ -114,6 +115,8 @@ public class OtaTest {
     public void updateAllGoesOnPastADeviceUnboundMeanwhile() throws InterruptedException {
         Activity list = upgradeList(true);
         unbindLivingRoom();
+        DeviceManager.get().queryDevices(); // this phone's list is reloaded
+        idle(0);
         click(list, "tv_update_all");
         waitFor(() -> ((ListView) view(list, "lsv_common")).getChildCount() == 1);
         assertEquals("1.1.0", ((TextView) ((ListView) view(list, "lsv_common")).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
@@ -132,13 +135,12 @@ public class OtaTest {
         assertEquals("当前版本：1.0.0", text(ota, "tv_version"));
     }
 
-    /** The user unbinds the living-room purifier from another phone; this phone's list is reloaded. */
+    /** The user unbinds the living-room purifier from another phone. */
     private static void unbindLivingRoom() {
         ACMsg unbind = new ACMsg();
         unbind.setName("unbindDevice");
         unbind.put("deviceId", 1L);
         AC.sendToService("", "baomiservice", 1, unbind, null);
-        DeviceManager.get().queryDevices();
         idle(0);
     }
 
@@ -147,11 +149,7 @@ public class OtaTest {
         Activity list = upgradeList(false);
         ((ListView) view(list, "lsv_common")).getChildAt(0).performClick();
         Activity ota = next();
-        ACMsg unbind = new ACMsg(); // the user unbinds it from another phone meanwhile
-        unbind.setName("unbindDevice");
-        unbind.put("deviceId", 1L);
-        AC.sendToService("", "baomiservice", 1, unbind, null);
-        idle(0);
+        unbindLivingRoom();
         click(ota, "tv_update");
         assertTrue(withText(ota.getWindow().getDecorView(), app().getString(R.string.ota_update_err)) != null);
         click(ota, "tv_ok");

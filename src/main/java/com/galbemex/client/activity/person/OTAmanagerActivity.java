@@ -397,7 +397,7 @@ public class OTAmanagerActivity extends BaseActivity{
                     data.putInt("otaType", row.otaType);
                     // The item's isUpdate flag decides between the upgrade page and the up-to-date
                     // page.
-                    if (OTAmgrFragment.this.mAdapter.mListData.get(i).isUpdate) {
+                    if (row.isUpdate) {
                         fragment = new UpdateFragment();
                         fragment.setArguments(OTAmgrFragment.this.getArguments());
                     } else {

@@ -449,8 +449,8 @@ public class TuneWheel extends View {
 	 */
 	private void notifyValueChange() {
 		if (mListener != null) {
-			// The listener receives the value, as getValue() gives it: with step 0.5, step 6 is 3.
-			mListener.onValueChange(mCurStep * mStep);
+			// The listener receives the value: with step 0.5, step 6 is 3.
+			mListener.onValueChange(getValue());
 		}
 	}
 
