@@ -225,8 +225,8 @@ public class CircleProgressViewFilterWithAnimation extends View {
     public void setProgressNotInUiThread(int progress) {
         // update UI when progress changed
         this.progress = progress;
-        // postInvalidate is the redraw request that can be made from a non-UI thread.
-        this.postInvalidate();
+        // onDraw takes the arc from the animation that setProgress starts, so it is handed to the UI thread.
+        this.post(() -> setProgress(progress));
     }
 
     /**
